@@ -41,6 +41,11 @@ public class OfflinePlayerView extends BasePlayerView {
         // A missing id gives null; a view of another type throws ClassCastException.
         duobeiNativeViewNew = (DuobeiNativeViewNew) view.findViewById(getId("drawView"));
         mJYScrollView = (JYScrollView) view.findViewById(getId("scrollView"));
+        // The base view's methods (refreshPPT, pptScroll, presentation*) use its own fields.
+        mDuobeiNativeViewNew = duobeiNativeViewNew;
+        drawViewCallback = duobeiNativeViewNew;
+        pptPageCallback = duobeiNativeViewNew;
+        jyScrollView = mJYScrollView;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.weldero.ui;
 
 import android.os.Handler;
+import android.os.Looper;
 
 public class UIExecuter {
 
@@ -17,9 +18,8 @@ public class UIExecuter {
 
     Handler mUIHandler;
     private UIExecuter() {
-        // Bound to the Looper of the thread making the first getInstance call, which must have
-        // one.
-        mUIHandler = new Handler();
+        // Bound to the main Looper, whichever thread makes the first getInstance call.
+        mUIHandler = new Handler(Looper.getMainLooper());
     }
 
     public void postRunable(Runnable runnable) {

@@ -61,10 +61,10 @@ public class HomePageCourseAdapter extends RecyclerView.Adapter {
             homePageHolder.tvName.setText(product.product_name);
             homePageHolder.tvDate.setText(String.format(mContext.getResources().getString(R.string.item_homepage_course_date), product.time_str));
             List<String> lector = product.lector;
+            // Recycled holders keep the tag views from their previous product, so clear them
+            // before adding this product's lectors.
+            homePageHolder.llTagContainer.removeAllViews();
             if (!ObjectHelper.isIllegal(lector)) {
-                // Recycled holders keep the tag views from their previous product, so clear them
-                // before adding this product's lectors.
-                homePageHolder.llTagContainer.removeAllViews();
                 for (String tag : lector) {
                     TextView tv = (TextView) LayoutInflater.from(mContext).inflate(R.layout.tv_homepage_course_tag, homePageHolder.llTagContainer, false);
                     tv.setText(tag);

@@ -200,7 +200,7 @@ public class HomePageFragment extends BaseFragment {
             public void onPositive() {
                 // Opens the system details page for this app so the user can grant the permissions
                 // by hand.
-                toAppSetting(FenziApplication.getInstance());
+                toAppSetting(getContext());
             }
 
             @Override

@@ -74,8 +74,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onError() {
-                        // An auth error closes the screen without logging in.
-                        finish();
+                        // An auth error keeps the user on this screen, still logged out.
                     }
 
                     @Override
@@ -111,15 +110,16 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * LoginManager.login stores the session and posts the sticky login event before this screen
-     * finishes.
+     * finishes. A failed answer keeps the user on this screen.
      */
     private void doLoginSuccess(LoginResponse loginResponse) {
+        if (ObjectHelper.isIllegal(loginResponse) || loginResponse.data == null) return;
         LoginManager.login(loginResponse);
         finish();
     }
 
     /**
-     * Back is swallowed, so this screen closes only after a successful login or an auth error.
+     * Back is swallowed, so this screen closes only after a successful login.
      */
     @Override
     public void onBackPressed() {

@@ -46,8 +46,8 @@ public class OfflineCenterAdapter extends BaseRVAdapter {
 
         LinearLayout llTag = (LinearLayout) holder.getView(R.id.ll_item_offline_center_course_tag);
         // Each comma-separated lector value becomes one tag view, e.g. "a,b" gives two tags.
+        llTag.removeAllViews();
         if (!ObjectHelper.isIllegal(bean.lector)) {
-            llTag.removeAllViews();
             String[] tags = bean.lector.split(",");
             for (String tag : tags) {
                 TextView tvTag = (TextView) LayoutInflater.from(mContext).inflate(R.layout.tv_homepage_course_tag, llTag, false);

@@ -83,8 +83,8 @@ public class OfflineCompleteAdapter extends BaseRVAdapter {
 
                             }
                         });
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so the long press does not also start playback.
+                return true;
             }
         });
     }

@@ -18,6 +18,7 @@ import com.lanberio.util.ScreentUtils;
 import com.lanberio.util.view_help.ViewHelper;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -42,7 +43,7 @@ public class PlayerView extends FrameLayout {
   @Nullable private ErrorMessageProvider<? super ExoPlaybackException> errorMessageProvider;
   private ComponentListener componentListener;
   @Nullable private CharSequence customErrorMessage;
-  private Player player;
+  private ExoPlayer player;
   private int textureViewRotation;
 
   private Context context;
@@ -120,7 +121,7 @@ public class PlayerView extends FrameLayout {
     }
   }
 
-  public void setPlayer(Player player) {
+  public void setPlayer(ExoPlayer player) {
     // Passing the current player again is a no-op, so listeners are never registered twice.
     if (this.player == player) {
       return;
@@ -129,7 +130,7 @@ public class PlayerView extends FrameLayout {
     // drives this view.
     if (this.player != null) {
       this.player.removeListener(componentListener);
-      Player.VideoComponent oldVideoComponent = this.player.getVideoComponent();
+      ExoPlayer.VideoComponent oldVideoComponent = this.player.getVideoComponent();
       if (oldVideoComponent != null) {
         oldVideoComponent.removeVideoListener(componentListener);
         TextureView textureView = null;
@@ -145,7 +146,7 @@ public class PlayerView extends FrameLayout {
     updateErrorMessage();
     updateForCurrentTrackSelections(true);
     if (player != null) {
-      Player.VideoComponent newVideoComponent = player.getVideoComponent();
+      ExoPlayer.VideoComponent newVideoComponent = player.getVideoComponent();
       if (newVideoComponent != null) {
         TextureView textureView = null;
         if ((surfaceView instanceof TextureView)) {
@@ -211,8 +212,8 @@ public class PlayerView extends FrameLayout {
     }
   }
 
-  public final class ComponentListener extends Player.DefaultEventListener
-      implements VideoListener,  View.OnLayoutChangeListener {
+  public final class ComponentListener
+      implements Player.EventListener, VideoListener,  View.OnLayoutChangeListener {
 
     // VideoListener implementation
 

@@ -201,9 +201,9 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 	protected void onResume() {
 		super.onResume();
 		// Skipped on the first resume, since onStart has already started playback. Later resumes
-		// restart what onPause paused.
+		// restart what onPause paused when the button (set by onStart) shows playing.
 		if(!isFirstRunning){
-			if(playbackPlayer!=null)
+			if(playbackPlayer!=null && isPlaying)
 				playbackPlayer.play();
 		}
 		if(isFirstRunning){

@@ -139,8 +139,8 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
 
         // The join method is chosen by priority: invite code, then authInfo, then the room URL.
         if(!TextUtils.isEmpty(mInvitedCode)){//动态码
-            playbackPlayer.initPlayInfoByCode(this.mInvitedCode,this.jnickname, this.roomId, playMod, role,
-                    TIME_OUT, this);
+            playbackPlayer.initPlayInfoByCode(this.mInvitedCode,this.jnickname, this.roomId, playMod, TIME_OUT,
+                    role, this);
         }else if(!TextUtils.isEmpty(authInfo)) {
             playbackPlayer.initPlayInfoByAuthInfo(this.authInfo, this.roomId,
                     TIME_OUT, this);
@@ -298,6 +298,7 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
         //要切换的线路大于最大值
         if(i >= routeCounts){
             this.toast("可以切换的线路错误！");
+            return;
         }
         // 切换线路
         playbackPlayer.changePlaybackURL(i);

@@ -186,8 +186,11 @@ public class ChatSystemUI extends RelativeLayout {
                 mTeacherChatBeans.clear();
             }
         }
-        // Runs only when the set accepted at least one bean from the batch.
-        if (mClearRepeatDatas.addAll(chatBeens)) {
+        ArrayList<ChatBean> added = new ArrayList<>();
+        for (ChatBean bean : chatBeens) if (mClearRepeatDatas.add(bean)) added.add(bean);
+        chatBeens = added;
+        // Runs only when the set accepted at least one bean from the batch; only those are listed.
+        if (!chatBeens.isEmpty()) {
             for (int i = 0; i < chatBeens.size(); i++) {
                 ChatBean chatBean = chatBeens.get(i);
                 if (chatBean.getRole() == 1||chatBean.getRole()==4) {

@@ -21,12 +21,12 @@ public class InputInviteCodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourcesUtils.getLayoutId(this, "activity_main"));
+        setContentView(ResourcesUtils.getLayoutId(this, "activity_input_invite_code"));
         init();
     }
 
     private void init() {
-        // The "activity_main" layout must hold a LoginUI under id "login_ui"; the cast and every
+        // The "activity_input_invite_code" layout must hold a LoginUI under id "login_ui"; the cast and every
         // later call depend on it.
         loginUI = (LoginUI) findViewById(getId("login_ui"));
         setLoginUI();

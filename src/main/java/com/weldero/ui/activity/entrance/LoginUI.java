@@ -176,7 +176,7 @@ public class LoginUI extends RelativeLayout implements View.OnClickListener, Tex
         int id = view.getId();
         //点击进入
         if (id == getId("tv_enter")) {
-            // The bar stays visible if checkParams fails or no listener is set.
+            // The bar stays visible if no listener is set.
             progess_bar.setVisibility(VISIBLE);
             if (checkParams()) {
                 hideSoftKeyBoard();
@@ -184,6 +184,8 @@ public class LoginUI extends RelativeLayout implements View.OnClickListener, Tex
                     ienterRoom.enterRoom();
                     progess_bar.setVisibility(GONE);
                 }
+            } else {
+                progess_bar.setVisibility(GONE);
             }
             //点击返回键
         } else if (id == getId("iv_back") || id == getId("iv_back_1")) {

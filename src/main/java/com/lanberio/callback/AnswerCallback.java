@@ -1,0 +1,8 @@
+package com.lanberio.callback;
+
+/** The answer to a sent quiz answer. */
+public interface AnswerCallback {
+    void answerSuccess();
+
+    void answerFial();
+}

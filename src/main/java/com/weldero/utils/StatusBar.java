@@ -1,0 +1,12 @@
+package com.weldero.utils;
+
+import android.content.Context;
+
+public class StatusBar {
+
+    /** The system status bar's height in px, 0 when the system names none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}
