@@ -1,10 +1,8 @@
 package com.lanberio.live;
 
-import android.graphics.Color;
-
-import com.lanberio.bean.DrawTextBean;
 import com.lanberio.callback.DBCallback;
 import com.lanberio.util.Constants;
+import com.lanberio.util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -455,8 +453,7 @@ public class DBYSDK {
                     @Override
                     public void run() {
                         DBCallback c = cb;
-                        session = null;
-                        thread.shutdown();
+                        stop();
                         if (c != null) c.clientkickOff();
                     }
                 });
@@ -629,8 +626,7 @@ public class DBYSDK {
                     c.drawLine(line);
                     break;
                 case "text":
-                    c.drawText(new DrawTextBean(e.optString("text"), (float) e.optDouble("x"), (float) e.optDouble("y"),
-                            Color.parseColor("#" + e.optString("color", "0xFF0000").replace("0x", "")), (float) e.optDouble("size", 0.04)));
+                    c.drawText(JsonUtils.getDrawTextBean(new JSONArray().put(e)));
                     break;
                 case "clean":
                     tempLineInfo.clear();

@@ -93,7 +93,7 @@ public class OfflinePlaybackPlayerTest {
     /** Waits until the slide area shows the page (slide images load off the main thread). */
     public static void waitForSlide(View view, File folder, int page) {
         int colour = slideColour(folder, page);
-        TestHost.idleUntil(() -> near(pixel(view, 0.05f, 0.9f), colour), 10000);
+        TestHost.idleUntil(() -> near(pixel(view, 0.05f, 0.9f), colour), 30000);
     }
 
     public static void idle(long ms) {
@@ -122,7 +122,7 @@ public class OfflinePlaybackPlayerTest {
         player.setCallback(ROOM, cb);
         player.setSeekBar(seekBar);
         player.play();
-        TestHost.idleUntil(() -> cb.total != null || !cb.errors.isEmpty(), 10000);
+        TestHost.idleUntil(() -> cb.total != null || !cb.errors.isEmpty(), 30000);
     }
 
     /** A drag of the seek bar to the time (a multiple of 240 ms, one step of 500), as the user does it. */

@@ -1,7 +1,5 @@
 package com.lanberio.analysis.bean;
 
-/** The auth info reply (parsed with Gson); nothing reads its fields. */
+/** The auth info reply (parsed with Gson); nothing reads its fields, so it declares none. */
 public class AuthinfoBase {
-    public String success;
-    public int status;
 }

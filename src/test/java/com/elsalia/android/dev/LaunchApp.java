@@ -3,6 +3,7 @@ package com.elsalia.android.dev;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,16 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.elsalia.android.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start (README): runs the app's launcher activity in Robolectric with the stand-in server,
- * follows the screens it opens, prints what each shows and writes a screenshot of each to
- * target/launch-N-Name.png.
+ * The start (README): runs the app's launcher activity (or the one named by -Dactivity=) in
+ * Robolectric with the stand-in server, follows the screens it opens, taps what -Dclicks= names
+ * (view id names or text:WORDS, comma-separated, one after the other; id=WORDS types into a
+ * field), then prints what each open
+ * screen shows and writes a screenshot of each to target/launch-N-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,18 +45,29 @@ public class LaunchApp {
     public static List<Activity> launch() {
         Context context = RuntimeEnvironment.getApplication();
         TestHost.setUp(context);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
-        main.setClassName(context, found.get(0).activityInfo.name);
-        List<Activity> screens = new ArrayList<>();
-        Intent next = main;
-        while (next != null) {
-            Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            screens.add(activity);
-            TestHost.idleFor(1500);
-            next = shadowOf(activity).getNextStartedActivity();
+        Intent first = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        String name = System.getProperty("activity", "");
+        if (name.isEmpty()) {
+            List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(first, 0);
+            name = found.get(0).activityInfo.name;
         }
+        first.setClassName(context, name);
+        List<Activity> screens = new ArrayList<>();
+        follow(screens, first);
         return screens;
+    }
+
+    private static void follow(List<Activity> screens, Intent next) {
+        TestHost.idleFor(1000);
+        for (Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1); ; ) {
+            if (next == null && top != null) next = shadowOf(top).getNextStartedActivity();
+            if (next == null) break;
+            top = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            screens.add(top);
+            next = null;
+            TestHost.idleFor(1500);
+        }
+        screens.removeIf(Activity::isFinishing);
     }
 
     @SuppressWarnings("unchecked")
@@ -68,6 +82,24 @@ public class LaunchApp {
     @Test
     public void start() throws Exception {
         List<Activity> screens = launch();
+        for (String click : System.getProperty("clicks", "").split(",")) {
+            if (click.trim().isEmpty()) continue;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : screens.get(screens.size() - 1).getWindow().getDecorView();
+            String[] typed = click.trim().split("=", 2);
+            View target = find(root, typed[0]);
+            if (target == null) throw new AssertionError("nothing to tap: " + click);
+            if (typed.length == 2) {
+                System.out.println("type " + click.trim());
+                ((TextView) target).setText(typed[1]);
+                continue;
+            }
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            System.out.println("tap " + click.trim());
+            target.performClick();
+            follow(screens, null);
+        }
         for (int i = 0; i < screens.size(); i++) {
             Activity activity = screens.get(i);
             View root = activity.getWindow().getDecorView();
@@ -84,9 +116,25 @@ public class LaunchApp {
         }
     }
 
+    private static View find(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (what.startsWith("text:") ? view instanceof TextView && ((TextView) view).getText().toString().equals(what.substring(5))
+                : what.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String id = view.getId() > 0 && view.getResources() != null ? safeName(view) : "";
+        String id = idName(view);
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
@@ -97,9 +145,9 @@ public class LaunchApp {
         }
     }
 
-    private static String safeName(View view) {
+    private static String idName(View view) {
         try {
-            return view.getResources().getResourceEntryName(view.getId());
+            return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
         } catch (Exception e) {
             return "";
         }

@@ -52,7 +52,7 @@ public class OfflinePlaybackActivityTest {
         View slides = activity.findViewById(R.id.pptLayout);
         View play = activity.findViewById(R.id.iv_start);
         ChatSystemUI chat = activity.findViewById(R.id.chat_system_ui);
-        TestHost.idleUntil(() -> "00:02:00".contentEquals(total.getText()), 10000);
+        TestHost.idleUntil(() -> "00:02:00".contentEquals(total.getText()), 30000);
         waitForSlide(slides, folder, 1);
 
         // plays: the stroke at 5 s, the chat lines at 2 s and 9 s

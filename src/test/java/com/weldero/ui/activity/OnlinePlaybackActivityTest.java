@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elsalia.android.R;
 import com.elsalia.android.TestHost;
+import com.weldero.ui.activity.entrance.UrlLoadingActivity;
 import com.weldero.ui.control.ChatSystemUI;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ import java.util.List;
 
 /**
  * J14: the playback of room_playback (stubs/data/rooms.json: 2 min; slide 2 at 20 s; chat at 2, 9, 40
- * and 90 s) opened as the class entry screen opens it, played on the stand-in engine's clock.
+ * and 90 s) opened from the class entry screen, played on the stand-in engine's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlaybackActivityTest {
@@ -57,9 +58,13 @@ public class OnlinePlaybackActivityTest {
     public void playbackPlaysPausesSeeksSpeedsUpSwitchesLineAndFinishes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.setUp(app);
+        // the class entry screen, given the room's entry URL, opens the playback
         String entry = TestHost.server().base() + "api/room/entry?roomId=room_playback&uid=u_ann&nickname=Ann";
-        Intent intent = new Intent(app, OnlinePlaybackActivity.class) // as UrlLoadingActivity.classCanPlayback
-                .putExtra("cose_url", entry).putExtra("roomId", "room_playback").putExtra("video", true).putExtra("nickname", "Ann");
+        UrlLoadingActivity entrance = Robolectric.buildActivity(UrlLoadingActivity.class,
+                new Intent(app, UrlLoadingActivity.class).putExtra("url", entry)).setup().get();
+        TestHost.idleUntil(entrance::isFinishing, 10000);
+        Intent intent = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(OnlinePlaybackActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(OnlinePlaybackActivity.class, intent).setup();
         activity = controller.get();
         current = activity.findViewById(R.id.tv_current_time);
