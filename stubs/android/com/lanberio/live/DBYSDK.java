@@ -1,3 +1,4 @@
+/* Stand-in for the class platform's native engine (not the real one); what it does and its formats: the class comment. */
 package com.lanberio.live;
 
 import com.lanberio.callback.DBCallback;
@@ -38,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * sends the room: policy (with the announcement), teacher online, clients online, online count,
  * the teacher's voice and video, and the script's events on their times. A chat line sent comes
  * back through showMessage, a raised hand gets the script's answer, an answer to a vote counts in
- * its results. The setting "engine_kickoff" (ms after joining, empty: never) kicks the user off.
+ * its results and, as the last one the teacher waits for, ends the vote a second later. The setting "engine_kickoff" (ms after joining, empty: never) kicks the user off.
  * <p>
  * The room script: {"roomId", "teacher": uid, "users": {uid: {"name", "role"}}, "online": n,
  * "policy": {key: value}, "raiseHand": "mic" (the teacher opens the microphone for 3 s) | "down"
@@ -54,8 +55,9 @@ import java.util.concurrent.TimeUnit;
  * count, page}, "slide" {page}, "line" {color "0xRRGGBB", points [x0, y0, x1, y1, ...] as
  * fractions of the slide}, "text" {text, x, y, color, size}, "clean", "scroll" {y, on a 640 wide
  * slide}, "chat" {uid, text}, "video" {on}: the teacher's camera, "online" {count}, "policy" {...},
- * "vote" {qt: 1 true or false, 2..6 that many options}, "voteEnd" {stats: {"1": n, ...} the others'
- * answers}, "voteClose".
+ * "vote" {qt: 1 true or false, 2..6 that many options; stats: {"1": n, ...} the others' answers;
+ * end: ms until the teacher ends it (unless the own answer ends it before); close: ms from its end
+ * until its results are closed}.
  * <p>
  * Media: voice PCM 16 kHz mono 16 bit; live video RGB565 frames, playback video I420 frames.
  */
@@ -164,9 +166,16 @@ public class DBYSDK {
 
     /** 1 counted, 0 no vote running. */
     public int sendanswerbroadcast(int option) {
-        Session s = session;
-        if (s == null || s.vote == null) return 0;
+        final Session s = session;
+        final JSONObject vote = s == null ? null : s.vote;
+        if (vote == null) return 0;
         s.myAnswer = option;
+        s.run(1000, new Runnable() {
+            @Override
+            public void run() {
+                s.endVote(vote);
+            }
+        });
         return 1;
     }
 
@@ -603,7 +612,7 @@ public class DBYSDK {
             return line;
         }
 
-        void event(JSONObject e) {
+        void event(final JSONObject e) {
             DBCallback c = cb;
             if (c == null) return;
             switch (e.optString("e")) {
@@ -651,16 +660,30 @@ public class DBYSDK {
                     vote = e;
                     myAnswer = -1;
                     broadcast(c, "voteStart", e);
-                    break;
-                case "voteEnd":
-                    broadcast(c, "voteEnd", e);
-                    broadcast(c, "voteResult", results(e.optJSONObject("stats")));
-                    vote = null;
-                    break;
-                case "voteClose":
-                    broadcast(c, "voteClose", e);
+                    run(e.optLong("end"), new Runnable() {
+                        @Override
+                        public void run() {
+                            endVote(e);
+                        }
+                    });
                     break;
             }
+        }
+
+        /** Ends the vote v unless it has ended: its results with the own answer, and later its close. */
+        void endVote(final JSONObject v) {
+            DBCallback c = cb;
+            if (vote != v || c == null) return;
+            vote = null;
+            broadcast(c, "voteEnd", v);
+            broadcast(c, "voteResult", results(v.optJSONObject("stats")));
+            run(v.optLong("close"), new Runnable() {
+                @Override
+                public void run() {
+                    DBCallback c = cb;
+                    if (c != null) broadcast(c, "voteClose", v);
+                }
+            });
         }
 
         /** The others' answers and the own one. */

@@ -1,3 +1,4 @@
+/* Part of the stand-in server for the course backend and the class platform's web side (not the real servers); see StubServer. */
 package com.elsalia.stub;
 
 import com.google.gson.JsonArray;

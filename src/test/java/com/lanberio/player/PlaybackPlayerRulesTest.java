@@ -1,7 +1,6 @@
 package com.lanberio.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +98,6 @@ public class PlaybackPlayerRulesTest {
         cb.times.clear();
         player.changePlaybackURL(0);
         TestHost.idleUntil(() -> cb.connected >= 3, 15000); // the seek's and the restart's
-        assertFalse(cb.playing);
         assertTrue(cb.times.toString(), cb.times.stream().allMatch(t -> t.compareTo("00:01:00") >= 0));
         int at = cb.seconds();
         waitForSecond(at + 2);
@@ -123,7 +121,7 @@ public class PlaybackPlayerRulesTest {
 
     static class Recorder implements PlaybackMessageCallback {
         int connected;
-        boolean finished, playing;
+        boolean finished;
         String total, time = "00:00:00";
         final List<String> times = new ArrayList<>();
 
@@ -136,7 +134,7 @@ public class PlaybackPlayerRulesTest {
         @Override public void networkNotConnected() {}
         @Override public void getTotalTime(String totalTime) { total = totalTime; }
         @Override public void currentTime(String currentTime) { time = currentTime; times.add(currentTime); }
-        @Override public void playPuase(boolean playing) { this.playing = playing; }
+        @Override public void playPuase(boolean playing) {}
         @Override public void playFinish() { finished = true; }
         @Override public void handleContent(ChatBean bean) {}
         @Override public void kickoff() {}

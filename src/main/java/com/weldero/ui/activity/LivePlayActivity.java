@@ -24,6 +24,7 @@ import com.lanberio.player.LivePlayer;
 import com.lanberio.player.base.BasePlayerView;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.ScreentUtils;
+import com.lanberio.widget.JYVideoView;
 import com.lanberio.widget.LivePlayerView;
 import com.weldero.callback.IBroadCastCallback;
 import com.weldero.callback.IBroadCastDetail;
@@ -240,6 +241,8 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
         player.setUseOpengl(useOpenGl);
         player.setUseGLSurfaceView(false);
         player.setTeacherTextureView(teacherTextureView);
+        // Without OpenGL ES 2.0 the frames come as bitmaps, shown in this view.
+        player.setVideoView((JYVideoView) findViewById(getId("iv_video_teacher")), null);
 
         player.setOpenglSupport(new OpenglSupport() {
             /**
@@ -491,8 +494,10 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
         } else {
             openChooseAnswerDialog(type);
         }
-        // A new vote clears the stopped state from the previous vote and shows the answer button.
+        // A new vote clears the stopped state and the answer from the previous vote and shows the
+        // answer button.
         isStopAnswer = false;
+        mYourChooseOptions = -1;
         mAnswerButton.setVisibility(View.VISIBLE);
     }
 
@@ -588,7 +593,7 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
 
         // With Screens.getOrientation false and the landscape chat open, the PPT and video swap is
         // refused with a toast.
-        if (!Screens.getOrientation(getApplicationContext())&&isShowingLandChat()) {
+        if (!Screens.getOrientation(getApplicationContext())&&!isShowingLandChat()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

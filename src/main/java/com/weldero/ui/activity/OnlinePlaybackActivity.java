@@ -17,6 +17,7 @@ import com.lanberio.callback.PlaybackMessageCallback;
 import com.lanberio.player.PlaybackPlayer;
 import com.lanberio.player.base.BasePlayerView;
 import com.lanberio.util.CommonUtils;
+import com.lanberio.widget.JYVideoView;
 import com.lanberio.widget.PlaybackPlayerView;
 import com.weldero.callback.IChangeRouteCallback;
 import com.weldero.callback.IProgressbarCallback;
@@ -168,6 +169,8 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
         playbackPlayer.setUseOpengl(this.useOpenGl);
         playbackPlayer.setUseGLSurfaceView(false);//使用那个控件 渲染视频图像
         playbackPlayer.setTeacherTextureView(teacherTextureView);
+        // Without OpenGL ES 2.0 the frames come as bitmaps, shown in this view.
+        playbackPlayer.setVideoView((JYVideoView) findViewById(getId("iv_video_teacher")), null);
         playbackPlayer.setOpenglSupport(new OpenglSupport() {
 
             @Override

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,18 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The start (README): runs the app's launcher activity (or the one named by -Dactivity=) in
  * Robolectric with the stand-in server, follows the screens it opens, taps what -Dclicks= names
  * (view id names or text:WORDS, comma-separated, one after the other; id=WORDS types into a
- * field), then prints what each open
+ * field; allow or deny answers the permission dialog), then prints what each open
  * screen shows and writes a screenshot of each to target/launch-N-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,12 @@ public class LaunchApp {
         for (Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1); ; ) {
             if (next == null && top != null) next = shadowOf(top).getNextStartedActivity();
             if (next == null) break;
+            if (next.getComponent() == null) {
+                // a system screen (the permission dialog, the app's settings page): not the app's
+                System.out.println("system screen: " + next.getAction() + (next.getData() == null ? "" : " " + next.getData()));
+                next = null;
+                continue;
+            }
             top = Robolectric.buildActivity(activityClass(next), next).setup().get();
             screens.add(top);
             next = null;
@@ -84,6 +93,11 @@ public class LaunchApp {
         List<Activity> screens = launch();
         for (String click : System.getProperty("clicks", "").split(",")) {
             if (click.trim().isEmpty()) continue;
+            if (click.trim().equals("allow") || click.trim().equals("deny")) {
+                answerPermissions(screens.get(screens.size() - 1), click.trim().equals("allow"));
+                follow(screens, null);
+                continue;
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                     : screens.get(screens.size() - 1).getWindow().getDecorView();
@@ -114,6 +128,17 @@ public class LaunchApp {
             }
             System.out.println("   screenshot: " + png.getAbsolutePath());
         }
+    }
+
+    /** The system's permission dialog: allow or deny what the screen asked last. */
+    private static void answerPermissions(Activity top, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null) throw new AssertionError("no permission was asked");
+        System.out.println((allow ? "allow " : "deny ") + String.join(", ", request.requestedPermissions));
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private static View find(View view, String what) {

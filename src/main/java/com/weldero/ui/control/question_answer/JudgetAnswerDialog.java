@@ -10,6 +10,11 @@ public class JudgetAnswerDialog extends ChooseAnswerDialog {
 
     public JudgetAnswerDialog(Context context) {
         super(context);
+    }
+
+    @Override
+    public void show() {
         drawOptions("判断题", LABELS);
+        super.show();
     }
 }
