@@ -111,7 +111,7 @@ public class StubServer {
     /** Starts the server once for this process (port 0: any free port) and returns it. */
     public static synchronized StubServer start(int port) throws IOException {
         if (running == null) {
-            running = new StubServer(port, Paths.get(System.getProperty("stub.data", "stubs/data")));
+            running = new StubServer(port, Paths.get("stubs/data"));
         }
         return running;
     }
@@ -140,15 +140,17 @@ public class StubServer {
         });
     }
 
-    /** A data file of stubs/data, read anew at each call so that edits show at once. */
+    /** A data file of the data folder, read anew at each call so that edits show at once. */
     public JsonObject data(String name) throws IOException {
-        try (Reader in = Files.newBufferedReader(dataDir.resolve(name), StandardCharsets.UTF_8)) {
+        try (Reader in = Files.newBufferedReader(dataDir().resolve(name), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonObject();
         }
     }
 
+    /** stubs/data, or the folder of the property stub.data while it is set. */
     public Path dataDir() {
-        return dataDir;
+        String other = System.getProperty("stub.data");
+        return other == null ? dataDir : Paths.get(other);
     }
 
     public static void main(String[] args) throws Exception {

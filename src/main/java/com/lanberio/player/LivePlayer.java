@@ -316,6 +316,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             case 21:
                 break;
             case 22:
+                mLivePlayerView.hideBmpFrame(msg.arg1);
                 if (videoCallback != null) {
                     videoCallback.hidenVideo(msg.arg1);
                 }

@@ -659,6 +659,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
                 }
                 break;
             case 296:
+                mPlaybackPlayerView.hideBmpFrame(msg.arg1);
                 if(videoCallback != null) {
                     videoCallback.hidenVideo(msg.arg1);
                 }

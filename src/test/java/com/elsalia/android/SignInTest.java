@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elsalia.android.login.LoginActivity;
@@ -19,9 +20,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -92,5 +100,29 @@ public class SignInTest {
         TestHost.idleFor(500);
         assertFalse(login.isFinishing());
         assertFalse(LoginManager.isLogin());
+    }
+
+    @Test
+    public void whereTheServerAllowsNoGuestsTheGuestButtonStaysHidden() throws Exception {
+        // the server's data with guests not allowed
+        Path data = Files.createTempDirectory("stub-data");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"))) {
+            for (Path file : files) {
+                String json = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                Files.write(data.resolve(file.getFileName()), json.replace("\"is_support\": 1", "\"is_support\": 0").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        System.setProperty("stub.data", data.toString());
+        try {
+            ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+            View guest = login.get().findViewById(R.id.tv_login_guest);
+            guest.setVisibility(View.VISIBLE);
+            login.pause().resume(); // asks the server again
+            TestHost.idleFor(1000);
+            assertEquals(View.GONE, guest.getVisibility());
+            login.pause().stop().destroy();
+        } finally {
+            System.clearProperty("stub.data");
+        }
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * The online playback player's rules on the recording of room_playback (2 min) with the stand-in
  * engine: a drag holds the clock and the drop seeks there, a line switch starts or goes on from
- * the position, and the end (PlaybackPlayerTest: the seek's slide and chat, pause, speed).
+ * the position, and the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackPlayerRulesTest {

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,9 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start (README): runs the app's launcher activity (or the one named by -Dactivity=) in
@@ -43,6 +48,8 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     /** Starts the launcher activity and each activity it opens on top, as a device would. */
     public static List<Activity> launch() {
@@ -60,8 +67,17 @@ public class LaunchApp {
         return screens;
     }
 
+    /** Lets ms pass for the app's clock (the main looper's) as for the network's threads. */
+    private static void idle(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            long start = System.currentTimeMillis();
+            TestHost.idleFor(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - start));
+        }
+    }
+
     private static void follow(List<Activity> screens, Intent next) {
-        TestHost.idleFor(1000);
+        idle(1000);
         for (Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1); ; ) {
             if (next == null && top != null) next = shadowOf(top).getNextStartedActivity();
             if (next == null) break;
@@ -71,12 +87,21 @@ public class LaunchApp {
                 next = null;
                 continue;
             }
-            top = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            // as on a device: the screen covered is paused and stopped, and restarted when uncovered
+            if (top != null && !top.isFinishing()) CONTROLLERS.get(top).pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(next), next).setup();
+            top = controller.get();
+            CONTROLLERS.put(top, controller);
             screens.add(top);
             next = null;
-            TestHost.idleFor(1500);
+            idle(1500);
         }
+        boolean uncovered = !screens.isEmpty() && screens.get(screens.size() - 1).isFinishing();
         screens.removeIf(Activity::isFinishing);
+        if (uncovered && !screens.isEmpty()) {
+            CONTROLLERS.get(screens.get(screens.size() - 1)).restart().resume();
+            idle(1000);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -120,8 +145,11 @@ public class LaunchApp {
             System.out.println("== screen " + (i + 1) + ": " + activity.getClass().getName());
             print(root, "  ");
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // Views that load on their first draw (the zoomable intro image) show on the second.
             root.draw(new Canvas(bitmap));
-            File png = new File("target/launch-" + (i + 1) + "-" + activity.getClass().getSimpleName() + ".png");
+            idle(500);
+            root.draw(new Canvas(bitmap));
+            File png = new File(System.getProperty("launch.dir", "target"), "launch-" + (i + 1) + "-" + activity.getClass().getSimpleName() + ".png");
             png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

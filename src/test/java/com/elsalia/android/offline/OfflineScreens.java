@@ -17,7 +17,6 @@ import com.elsalia.android.course.CourseScreens;
 import com.elsalia.android.duobei.DuobeiManager;
 import com.elsalia.android.fenzi_core.DownloadManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,23 +37,13 @@ final class OfflineScreens {
         DownloadManager.getInstance().setUseWifi(false);
     }
 
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-
     /** Starts the screen of the intent, as the app's startActivity would. */
     <T extends Activity> T open(Intent intent) {
-        return this.<T>controller(intent).get();
+        return screens.open(intent);
     }
 
-    @SuppressWarnings("unchecked")
     <T extends Activity> ActivityController<T> controller(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            controllers.add(controller);
-            return controller;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return screens.controller(intent);
     }
 
     /** Starts downloading the classes at these rows of a course's download screen (mobile data accepted). */
@@ -112,9 +101,6 @@ final class OfflineScreens {
     }
 
     void close() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            if (!controllers.get(i).get().isDestroyed()) controllers.get(i).pause().stop().destroy();
-        }
         screens.close();
     }
 }

@@ -147,6 +147,8 @@ public class LivePlayActivityTest {
         assertFalse(dialog.isShowing());
         waitFor(() -> chatLines(chat).contains("Tom: 老师好，我是Tom"));
         waitAbout(1100); // the room's chat rate: one line a second
+        // the announcement leaves the chat's head (the online count) in sight
+        assertTrue(view("chat_system_ui").getTop() >= view("broadcat").getBottom());
         send(input, "通项公式怎么推");
         waitFor(() -> chatLines(chat).contains("Tom: 通项公式怎么推"));
         int lines = chatLines(chat).size();
@@ -164,9 +166,12 @@ public class LivePlayActivityTest {
         waitFor(() -> view("iv_video_teacher").getVisibility() == View.VISIBLE
                 && ((android.widget.ImageView) view("iv_video_teacher")).getDrawable() != null);
         assertEquals(View.VISIBLE, view("tv_video_teacher").getVisibility());
+        waitAbout(100);
+        assertEquals(view("tv_video_teacher").getTop(), view("iv_video_teacher").getTop());
         view("iv_audio_only").performClick();
         assertEquals(View.VISIBLE, view("ll_only_audio_tips_on_video_show").getVisibility());
         waitFor(() -> view("tv_video_teacher").getVisibility() == View.GONE);
+        assertEquals(View.GONE, view("iv_video_teacher").getVisibility());
 
         // the vote's results at its end
         waitFor(() -> shown(ChooseAnswerResultDialog.class) != null);
