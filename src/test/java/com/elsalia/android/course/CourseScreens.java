@@ -54,6 +54,12 @@ public final class CourseScreens extends AppScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Waits until the screen has the list (a pager's page, made once the server answered), then its rows. */
+    public static RecyclerView filled(Activity screen, int listId, int rows) {
+        waitFor(() -> screen.findViewById(listId) != null);
+        return filled((RecyclerView) screen.findViewById(listId), rows);
+    }
+
     /** Waits until the list shows rows (the server's answer came and the rows were laid out). */
     public static RecyclerView filled(RecyclerView list, int rows) {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() >= rows);

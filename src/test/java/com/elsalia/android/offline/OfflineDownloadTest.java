@@ -53,7 +53,7 @@ public class OfflineDownloadTest {
     @Test
     public void twoClassesOfACourseDownloadUnzipAndShowAsDownloadedOnItsTimetable() {
         CommonCourseActivity course = screens.open(new Intent(app, CommonCourseActivity.class).putExtra("product_id", "102"));
-        RecyclerView timetable = filled(course.findViewById(R.id.rv_course_list), 5);
+        RecyclerView timetable = filled(course, R.id.rv_course_list, 5);
         assertEquals(Arrays.asList(false, false), OfflineScreens.downloadedLabels(timetable, 0, 4));
 
         course.findViewById(R.id.iv_title_bar_right).performClick();

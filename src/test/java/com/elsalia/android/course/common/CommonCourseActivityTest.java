@@ -81,7 +81,7 @@ public class CommonCourseActivityTest {
 
         // Timetable: a class in minutes, a class with its text, a practice with its time range, a
         // class without teacher.
-        RecyclerView timetable = filled(course.findViewById(R.id.rv_course_list), 4);
+        RecyclerView timetable = filled(course, R.id.rv_course_list, 4);
         assertEquals(Arrays.asList(
                 "第1讲 集合与逻辑|时长 01:30 主讲：陈老师",
                 "第2讲 数列入门|直播中 主讲：陈老师",
@@ -110,7 +110,7 @@ public class CommonCourseActivityTest {
         SubsamplingScaleImageView intro = course.findViewById(R.id.iv_course_introduce);
         waitFor(intro::hasImage);
 
-        RecyclerView faq = filled(course.findViewById(R.id.rv_course_qa), 2);
+        RecyclerView faq = filled(course, R.id.rv_course_qa, 2);
         assertEquals(Arrays.asList("1.错过直播怎么办？|直播结束后可以看回放。", "2.可以下载课程吗？|在课程页右上角选择要下载的课。"), rows(faq));
     }
 
@@ -121,7 +121,7 @@ public class CommonCourseActivityTest {
         assertTrue(new File(DuobeiManager.getDownloadPathUnzip(DuobeiManager.getDownloadUrl(room), room)).mkdirs());
         CommonCourseActivity course = open();
 
-        RecyclerView timetable = filled(course.findViewById(R.id.rv_course_list), 4);
+        RecyclerView timetable = filled(course, R.id.rv_course_list, 4);
         assertEquals("第1讲 集合与逻辑|时长 01:30 主讲：陈老师|已下载", rows(timetable).get(0));
         assertEquals("第2讲 数列入门|直播中 主讲：陈老师", rows(timetable).get(1));
 
