@@ -1,9 +1,7 @@
 package com.weldero.utils;
 
-import android.content.Context;
-
-import com.elsalia.android.FenziApplication;
 import com.google.gson.Gson;
+import com.lanberio.util.Constants;
 import com.weldero.bean.AuthInfoBean;
 import com.weldero.callback.AuthInfoCallback;
 import com.weldero.ui.UIExecuter;
@@ -26,9 +24,7 @@ public class LivePlayHelp {
 
     /** Auth info for an invite code, posted to the auth server (setting "room_auth_url"). */
     public static void getAuthinfo(String inviteCode, String nickName, AuthInfoCallback callback) {
-        Context context = FenziApplication.getInstance();
-        String authUrl = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .getString("room_auth_url", context.getString(d.com.weldero.R.string.setting_room_auth_url));
+        String authUrl = Constants.setting("room_auth_url");
         FormBody form = new FormBody.Builder().add("code", inviteCode).add("nickname", nickName).build();
         fetch(new Request.Builder().url(authUrl).post(form).build(), callback);
     }

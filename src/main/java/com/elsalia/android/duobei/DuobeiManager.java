@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elsalia.android.FenziApplication;
-import com.elsalia.android.R;
+import com.lanberio.util.Constants;
 import com.weldero.ui.activity.OfflinePlaybackActivity;
 
 import org.json.JSONObject;
@@ -41,12 +41,6 @@ public class DuobeiManager {
         return FenziApplication.getInstance();
     }
 
-    private static String setting(String key, int defaultRes) {
-        Context context = context();
-        return context.getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .getString(key, context.getString(defaultRes));
-    }
-
     private static File root() {
         return new File(context().getFilesDir(), FOLDER);
     }
@@ -54,7 +48,7 @@ public class DuobeiManager {
     public static void skip2OfflinePlaybackActivity(Context context, String roomId) {
         Intent intent = new Intent(context, OfflinePlaybackActivity.class);
         intent.putExtra("roomId", roomId);
-        intent.putExtra("appsecret", setting("appsecret", R.string.setting_appsecret));
+        intent.putExtra("appsecret", Constants.setting("appsecret"));
         intent.putExtra("video", hasVideo(roomId));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -73,7 +67,7 @@ public class DuobeiManager {
     }
 
     public static String getDownloadUrl(String roomId) {
-        return setting("offline_package_url", R.string.setting_offline_package_url) + roomId + ".zip";
+        return Constants.setting("offline_package_url") + roomId + ".zip";
     }
 
     /** The archive the download writes. */
