@@ -54,7 +54,8 @@ public class UserCenterTest {
     @Test
     public void userCentreShowsTheUserAndEachRowOpensWhatItNames() {
         ImageView avatar = main.findViewById(R.id.civ_user_center_avatar);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_default);
         assertEquals("游客同学", ((TextView) main.findViewById(R.id.tv_user_center_name)).getText().toString());
         assertEquals("ID：10001", ((TextView) main.findViewById(R.id.tv_user_center_id)).getText().toString());
 
