@@ -170,7 +170,7 @@ public class OfflinePlaybackPlayerTest {
         assertEquals("00:02:00", cb.total);
         waitForSlide(view, folder, 1);
 
-        idle(5000);
+        idle(5500); // half a second past: other threads may move the test clock off the 200 ms ticks
         assertEquals("00:00:05", cb.time);
         player.setPlaybackSpeed(2.0f);
         idle(5000);
@@ -217,7 +217,7 @@ public class OfflinePlaybackPlayerTest {
         assertTrue(new File(folder, "ppt/sets/slide-2.jpg").delete());
         cb.errors.clear();
         start(KEY);
-        idle(21000);
+        idle(21500);
         assertEquals("[课程资源丢失了，重新下载试一试]", cb.errors.toString());
         assertEquals("00:00:21", cb.time);
         player.destroy();

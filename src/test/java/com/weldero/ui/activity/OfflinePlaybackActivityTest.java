@@ -56,7 +56,7 @@ public class OfflinePlaybackActivityTest {
         waitForSlide(slides, folder, 1);
 
         // plays: the stroke at 5 s, the chat lines at 2 s and 9 s
-        idle(10000);
+        idle(10500); // half a second past: other threads may move the test clock off the 200 ms ticks
         assertEquals("00:00:10", current.getText().toString());
         assertTrue(near(Color.RED, pixel(slides, 0.4f, 0.3f)));
         assertEquals(2, chat.getAllChatSize());
