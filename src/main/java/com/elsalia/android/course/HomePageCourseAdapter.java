@@ -78,9 +78,12 @@ public class HomePageCourseAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         // Read the position at click time, not the bound position, so later
-                        // inserts or moves don't shift it. This can be RecyclerView.NO_POSITION
-                        // (-1) while a layout is pending.
-                        mOnItemClick.onClick(holder.getAdapterPosition());
+                        // inserts or moves don't shift it. This is RecyclerView.NO_POSITION
+                        // (-1) while a layout is pending, and such a tap opens nothing.
+                        int position = holder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            mOnItemClick.onClick(position);
+                        }
                     }
                 });
             }

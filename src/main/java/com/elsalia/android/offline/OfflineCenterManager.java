@@ -32,8 +32,10 @@ public class OfflineCenterManager {
     private static final String TAG = OfflineCenterManager.class.getSimpleName();
     //文件夹名称
     private static final String FOLDER_NAME = "offline_center";
-    //SP名称
-    private static final String SP_NAME = "fenzi_offline_" + LoginManager.getUserId();
+    //SP名称，按当前登录的用户
+    private static String spName() {
+        return "fenzi_offline_" + LoginManager.getUserId();
+    }
 
     private static volatile OfflineCenterManager mInstance;
     /**
@@ -123,7 +125,7 @@ public class OfflineCenterManager {
                     // The room id maps to the course id that was saved when the download
                     // completed. A class saved under another course is hidden here. With no
                     // mapping, the class is kept.
-                    String courseId = SPManager.getInstance().getString(FenziApplication.getInstance(), SP_NAME, bean.room_id, "");
+                    String courseId = SPManager.getInstance().getString(FenziApplication.getInstance(), spName(), bean.room_id, "");
                     if (!TextUtils.isEmpty(courseId) && !TextUtils.equals(courseId, courseClass.course_id)) {
                         iterator.remove();
                     } else {
@@ -178,14 +180,14 @@ public class OfflineCenterManager {
      */
     public static void delete(String roomId) {
         DuobeiManager.delete(roomId);
-        SPManager.getInstance().remove(FenziApplication.getInstance(), SP_NAME, roomId);
+        SPManager.getInstance().remove(FenziApplication.getInstance(), spName(), roomId);
     }
 
     /**
      * Stored in a preference file whose name includes the user id, mapping room id to course id.
      */
     public static void saveCourseId(String roomId, String courseId) {
-        SPManager.getInstance().put(FenziApplication.getInstance(), SP_NAME, roomId, courseId);
+        SPManager.getInstance().put(FenziApplication.getInstance(), spName(), roomId, courseId);
     }
 
     public static void download(final String roomId, final String courseId, final String url, final String path) {

@@ -44,8 +44,6 @@ public class OfflineUncompletedAdapter extends BaseRVAdapter {
     @Override
     public void onBindBaseViewHolder(@NonNull BaseViewHolder holder, final int position) {
         final CourseClass.ClassBean classBean = (CourseClass.ClassBean) mDataList.get(position);
-        // This is the index removed from mDataList when this row is deleted.
-        final int pos = position;
         if (ObjectHelper.isIllegal(classBean)) {
             return;
         }
@@ -136,7 +134,9 @@ public class OfflineUncompletedAdapter extends BaseRVAdapter {
                             @Override
                             public void onPositive() {
                                 DownloadManager.remove(url, path);
-                                mDataList.remove(pos);
+                                // The entry, not the bound position: another download may have completed
+                                // and left the list since this row was bound.
+                                mDataList.remove(classBean);
                                 notifyDataSetChanged();
                             }
 

@@ -91,6 +91,12 @@ public class OpenCourseTest {
         // Granted already: nothing was asked.
         assertEquals(null, shadowOf(main).getLastRequestedPermission());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        // A tap while the changed list waits for its layout has no position: it opens nothing.
+        RecyclerView list = home(main);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test

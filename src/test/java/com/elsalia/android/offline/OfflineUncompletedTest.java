@@ -90,6 +90,21 @@ public class OfflineUncompletedTest {
     }
 
     @Test
+    public void deletingAPausedRowAfterAnotherDownloadCompletedUnderItsAlertDeletesThatRow() {
+        gate.hold();
+        screens.startDownload("102", 0, 1);
+        RecyclerView list = unfinished(2);
+        View paused = list.getChildAt(1);
+        paused.findViewById(R.id.iv_item_offline_uncompleted_status).performClick();
+        paused.performLongClick();
+        gate.release();
+        waitFor(() -> rows(list).size() == 1);
+
+        OfflineScreens.acceptAlert("确定删除该课程吗？");
+        assertEquals(Collections.singletonList("暂无未完成的下载"), rows(list));
+    }
+
+    @Test
     public void unfinishedDownloadsDeletedOneThenAllStopAndLeaveNothingBehind() {
         gate.hold();
         screens.startDownload("102", 0, 1);

@@ -48,6 +48,8 @@ public class RequestManager {
             for (Interceptor interceptor : mInterceptors) {
                 mBuilder.addInterceptor(interceptor);
             }
+            // They are on the shared builder now; another call must not add them a second time.
+            mInterceptors.clear();
         }
 
         // Retrofit requires baseUrl to end with "/", otherwise build throws.
