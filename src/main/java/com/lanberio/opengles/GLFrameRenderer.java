@@ -129,18 +129,14 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     }
 
     private byte[] yBytes, uBytes, vBytes, rgbBytes;
-    private int olddatalength = 0;
 
     public void update(ByteBuffer bufY, ByteBuffer bufU, ByteBuffer bufV, ByteBuffer bufrgb) {
         if (!livePlaying) {//使用I420播放
-            // Arrays are reallocated only when the Y plane length changes; otherwise every queued
-            // bean wraps the same arrays.
-            if (yBytes == null || olddatalength != bufY.limit()) {
-                olddatalength = bufY.limit();
-                yBytes = new byte[bufY.limit()];
-                uBytes = new byte[bufU.limit()];
-                vBytes = new byte[bufV.limit()];
-            }
+            // Each frame gets arrays of its own: a queued bean may still be read on the GL thread
+            // while the next frame is copied.
+            yBytes = new byte[bufY.limit()];
+            uBytes = new byte[bufU.limit()];
+            vBytes = new byte[bufV.limit()];
 
             // get(byte[]) needs at least the whole limit remaining, so each buffer must be at
             // position 0; it also advances the position.
@@ -166,10 +162,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             if (mTargetSurface.getVisibility() != View.VISIBLE)
                 return;
 
-            if (rgbBytes == null || olddatalength != bufrgb.limit()) {//重复利用
-                olddatalength = bufrgb.limit();
-                rgbBytes = new byte[bufrgb.limit()];
-            }
+            rgbBytes = new byte[bufrgb.limit()];
 
             bufrgb.get(rgbBytes);
 

@@ -693,11 +693,12 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     }
 
     /**
-     * 已调用stopApi时，release不再调用sdk的stopDBY
+     * 已调用stopApi时，release不再调用sdk的stopDBY（停止仍在队列中未执行时除外）
      */
     private boolean isdostop;
     public void stopApi() {
-        // The flag is set right after 129 is queued, so a later release skips its own stopDBY.
+        // The flag is set right after 129 is queued, so a later release skips its own stopDBY;
+        // clearrcyThread clears it again if release drops the stop before it has run.
         sendAsyThreadMessage(129, 0, 0, null);
         isdostop = true;
     }
@@ -713,8 +714,8 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             // The callback is cleared before stopDBY so callbacks from the shutting-down SDK do
             // not reach this player.
             sdk.setCallback(null);//异步调用，先置空，防止其他不必要的回调
-            // When stopApi already queued 129, stopDBY is not called a second time. Otherwise it
-            // runs on a pool thread so release returns without waiting for it.
+            // When stopApi's 129 has run or is running, stopDBY is not called a second time.
+            // Otherwise it runs on a pool thread so release returns without waiting for it.
             if (!isdostop) {
                 //执行关闭
                 ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -1052,6 +1053,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             mAsyThread = null;
         }
         if (mChildHandler != null) {
+            // A stop that stopApi queued and that has not run yet is dropped here, so release
+            // has to stop the SDK itself.
+            if (mChildHandler.hasMessages(129)) {
+                isdostop = false;
+            }
             mChildHandler.removeCallbacksAndMessages(null);
             mChildHandler = null;
         }

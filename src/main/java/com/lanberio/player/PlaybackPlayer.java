@@ -196,7 +196,9 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-               sdk.setPlaySpeed(PlaybackPlayer.this.speed);
+               if (sdk != null) {
+                   sdk.setPlaySpeed(PlaybackPlayer.this.speed);
+               }
             }
         });
         return this.speed;
@@ -337,6 +339,8 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
             @Override
             public void onFail(Exception e) {
                 LogUtils.d(logType, "download error: " + e.toString());
+                // Reported as a start that found no playback data.
+                sendMessage2Main(280,-1,0,null);
             }
         });
     }
@@ -359,7 +363,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
                     result = sdk.startDBYPBBYCode(playbackBean.code, playbackBean.jnickname, playbackBean.path, 0, (int) currentTime, playbackBean.playMod, playbackBean.jrole ,playbackBean.timeOut);
                 }
             }else{
-                sdk.startDBYPBAuthInfo(playbackBean.path , 0,(int) currentTime,0,playbackBean.authInfo,playbackBean.timeOut);
+                result = sdk.startDBYPBAuthInfo(playbackBean.path , 0,(int) currentTime,0,playbackBean.authInfo,playbackBean.timeOut);
             }
         }
 
@@ -723,6 +727,10 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                // release may null the SDK on another thread before this task runs.
+                if (sdk == null) {
+                    return;
+                }
                 int result = sdk.seekTo(currentTime);
                 if (result >= 0) {
                     if (mAnalysisCollectUtils != null) {

@@ -92,7 +92,8 @@ public class DuobeiNativeViewNew extends FrameLayout implements DuobeiNativeView
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        onDestory();
+        // The layers stay, so the view works again when it is attached again.
+        mPPTDrawView.onDestory();
     }
 
     @Override

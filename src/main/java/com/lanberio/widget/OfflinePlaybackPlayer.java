@@ -94,9 +94,9 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
         // Ignored until allisOk is set.
         if (!allisOk) return;
         if (currentTime < 0) {
-            baseTime = 0;
+            currentTime = 0;
         } else if (currentTime > playInfoBean.getDuration()) {
-            baseTime = playInfoBean.getDuration();
+            currentTime = playInfoBean.getDuration();
         }
         // Maps a time onto a 0..500 progress scale, for example 30000 of 60000 gives 250. A zero
         // duration throws ArithmeticException.

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.elsalia.android.TestHost;
 import com.lanberio.bean.ChatBean;
 import com.lanberio.callback.LiveMessageCallback;
 import com.lanberio.callback.MicRequestCallback;
 import com.lanberio.callback.RaiseHandCallback;
+import com.lanberio.callback.VideoCallback;
 import com.lanberio.live.DBYSDK;
+import com.lanberio.opengles.GLFrameSurface;
 import com.lanberio.util.RoomPolicyConfig;
 import com.lanberio.widget.LivePlayerView;
 
@@ -20,8 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The live player's rules with the stand-in engine in the room "room_live" of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,8 +184,75 @@ public class LivePlayerTest {
         waitFor("announce 今晚讲数列的通项公式，请准备好纸笔");
     }
 
+    @Test
+    public void theTeachersVoiceIsPlayedAgainWhenTheEngineMakesANewPlayer() throws Exception {
+        join();
+        List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.add(data);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            // as on a reconnect: the engine ends its voice player and asks for a new one
+            player.destroyPcmPlayer(0);
+            player.initAudioPcm("t_wang");
+            played.clear();
+            TestHost.idleUntil(() -> played.size() >= 3, 5000);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+    }
+
+    @Test
+    public void aSlideAreaTakenOutAndPutBackStillWorks() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LivePlayerView view = new LivePlayerView(activity);
+        activity.setContentView(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        activity.setContentView(view);
+        player = new LivePlayer(context, view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        player.release();
+        player = null;
+    }
+
+    @Test
+    public void aStopStillQueuedWhenThePlayerIsReleasedStopsTheClass() throws Exception {
+        join();
+        Looper worker = ShadowLooper.getAllLoopers().stream()
+                .filter(l -> "javacallcpp".equals(l.getThread().getName()) && l.getThread().isAlive())
+                .reduce((a, b) -> b).get();
+        CountDownLatch busy = new CountDownLatch(1);
+        // the player's worker is still on an earlier call, so the stop waits in its queue
+        new Handler(worker).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        player.stopApi();
+        player.release();
+        busy.countDown();
+        player = null;
+        TestHost.idleUntil(() -> DBYSDK.getInstance().getRoomId() == null, 5000);
+    }
+
+    @Test
+    public void aVideoTheEngineStartsAfterReleaseIsLeftAlone() throws Exception {
+        join();
+        player.stopApi();
+        waitFor("status 300011");
+        GLFrameSurface surface = new GLFrameSurface(context);
+        player.setStudentFrameSurface(surface);
+        player.setUseGLSurfaceView(true);
+        surface.setVisibility(View.GONE);
+        player.setVideoCallback(rec);
+        player.release();
+        // a callback already on its way from the engine's thread
+        player.initVideoPlay("u_late");
+        player = null;
+    }
+
     /** Records what the player tells its screen, as "name args". */
-    static class Recorder implements LiveMessageCallback, RaiseHandCallback, MicRequestCallback {
+    static class Recorder implements LiveMessageCallback, RaiseHandCallback, MicRequestCallback, VideoCallback {
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         final List<ChatBean> own = new ArrayList<>(), room = new ArrayList<>();
 
@@ -214,5 +292,7 @@ public class LivePlayerTest {
         @Override public void requestCamera() { add("requestCamera"); }
         @Override public void startSendMic() { add("startSendMic"); }
         @Override public void closeMic() { add("closeMic"); }
+        @Override public void showvideo(int role) { add("showvideo " + role); }
+        @Override public void hidenVideo(int role) { add("hidenVideo " + role); }
     }
 }

@@ -21,13 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The online playback player's rules on the recording of room_playback (2 min) with the stand-in
  * engine: a drag holds the clock and the drop seeks there, a line switch starts or goes on from
- * the position, and the end.
+ * the position, the end, and a recording that cannot be fetched or started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackPlayerRulesTest {
@@ -119,9 +122,36 @@ public class PlaybackPlayerRulesTest {
         assertTrue(cb.times.toString(), cb.times.stream().allMatch(t -> t.compareTo("00:00:05") < 0));
     }
 
+    @Test
+    public void aRecordingThatCannotBeStartedOrFetchedIsAFailure() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the kept copy of the recording is damaged, and the start goes by auth info
+        start();
+        player.release();
+        Files.write(new File(app.getExternalCacheDir(), "playback/room_playback/playback.dat").toPath(),
+                "damaged".getBytes(StandardCharsets.UTF_8));
+        Recorder auth = new Recorder();
+        player = new PlaybackPlayer(app, new PlaybackPlayerView(activity, null));
+        player.initPlayInfoByAuthInfo("{\"authInfo\":{\"roomId\":\"room_playback\"}}", "room_playback", 30000, auth);
+        player.startPlayback();
+        TestHost.idleUntil(() -> auth.failed != null, 15000);
+        assertEquals(0, auth.connected);
+
+        // the route has no recording of this room
+        player.release();
+        Recorder none = new Recorder();
+        player = new PlaybackPlayer(app, new PlaybackPlayerView(activity, null));
+        player.initPlayInfo(TestHost.server().base() + "api/room/entry?roomId=room_none&uid=u_bo&nickname=Bo",
+                "room_none", 0, 30000, none);
+        player.startPlayback();
+        TestHost.idleUntil(() -> none.failed != null, 15000);
+    }
+
     static class Recorder implements PlaybackMessageCallback {
         int connected;
         boolean finished;
+        String failed;
         String total, time = "00:00:00";
         final List<String> times = new ArrayList<>();
 
@@ -140,7 +170,7 @@ public class PlaybackPlayerRulesTest {
         @Override public void kickoff() {}
         @Override public void handleContent(ArrayList<ChatBean> beans) {}
         @Override public void pptMessage(int page, int count) {}
-        @Override public void connectFail(String message) {}
+        @Override public void connectFail(String message) { failed = message; }
         @Override public void connected() { connected++; }
         @Override public void handleClearChat() {}
         @Override public void statusCode(int code, String message) {}

@@ -307,12 +307,12 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
             int abs = Math.abs(size.width * size.height - pixel);
             if (abs < minAbsPixel && size.width > size.height) {
                 minAbsPixel = abs;
-                index++;
+                index = previewSizes.indexOf(size);
             }
         }
-        if (index <= 0)
+        if (index < 0)
             return previewSizes.get(0);
-        return previewSizes.get(index - 1);
+        return previewSizes.get(index);
     }
 
     /**
@@ -348,7 +348,7 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
     private int[] getSuperPreFpsRange(Camera.Parameters para) {
         int[] rate = new int[2];
         int index = 0;
-        int absVal = 0;
+        int absVal = Integer.MAX_VALUE;
         List<int[]> range = para.getSupportedPreviewFpsRange();
         Log.d(TAG, "range:" + range.size());
         for (int i = 0; i < range.size(); i++) {
@@ -360,7 +360,7 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
                     return rate;
                 }
                 int abs = Math.abs(each[1] - PREVIEWFPS);
-                if (abs > absVal) {
+                if (abs < absVal) {
                     absVal = abs;
                     index = i;
                 }

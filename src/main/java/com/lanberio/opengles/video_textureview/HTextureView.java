@@ -85,11 +85,13 @@ public class HTextureView extends TextureView implements TextureView.SurfaceText
 
 
 	/**
+	 * The render thread of this surface is stopped; the next available surface starts a new one.
 	 * Returning false tells TextureView not to release the SurfaceTexture, so releasing it falls
 	 * to whoever owns it.
 	 */
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+		release();
 		return false;
 	}
 

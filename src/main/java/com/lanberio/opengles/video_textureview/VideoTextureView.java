@@ -58,10 +58,11 @@ public class VideoTextureView extends RelativeLayout implements
 		mDragger = ViewDragHelper.create(this, 1.0f,
 				new ViewDragHelper.Callback() {
 
-					// Every touched child can be captured, which here is only the video view.
+					// A touched child, which here is only the video view, is captured only while
+					// setCanMove(true) is in effect.
 					@Override
 					public boolean tryCaptureView(View child, int pointerId) {
-						return true;
+						return canMove;
 					}
 
 					@Override
@@ -139,10 +140,12 @@ public class VideoTextureView extends RelativeLayout implements
 	}
 
 	/**
+	 * The render thread of this surface is stopped; the next available surface starts a new one.
 	 * Returning false leaves releasing the SurfaceTexture to its owner.
 	 */
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+		release();
 		return false;
 	}
 

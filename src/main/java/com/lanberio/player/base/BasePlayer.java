@@ -387,6 +387,8 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 			LogUtils.e(logType,"AudioPlayer destroyPcmPlayer :" + System.currentTimeMillis() + ",handle : " + handle);
 			if (ap != null) {
 				ap.stopPlayer();
+				// initAudioPcm makes and starts a new player for the next stream.
+				ap = null;
 			}
 	}
 
@@ -451,10 +453,11 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 	protected int STUDENT_VIDEO_INIT_COUNTS = 0;
 
 	/**
-	 * Posts through mHandler, and videoCallback is checked again when the task runs.
+	 * Posts through mHandler, and videoCallback is checked again when the task runs. Nothing is
+	 * posted once release has nulled mHandler.
 	 */
 	private void showVideo(final int type){
-		if (videoCallback != null) {
+		if (videoCallback != null && mHandler != null) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -582,6 +585,9 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
 		if(teacherTextureView != null){
 			teacherTextureView.release();
+		}
+		if(studentTextureView != null){
+			studentTextureView.release();
 		}
 
 		AvDownAnalysis.getInstance().release();
@@ -917,11 +923,12 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
 	/**
 	 * Visibility is changed through mHandler so the view is touched on the handler's thread, not
-	 * the thread that called initVideoPlay. Only GL surface mode is affected.
+	 * the thread that called initVideoPlay. Only GL surface mode is affected, and nothing is done
+	 * once release has nulled mHandler.
 	 */
 	protected void initRender(int client_role) {
 		if (client_role == 1) {
-			if (useGLSurfaceView && teacherFrameSurface != null
+			if (useGLSurfaceView && teacherFrameSurface != null && mHandler != null
 					&& teacherFrameSurface.getVisibility() != View.VISIBLE) {
 				mHandler.post(new Runnable() {
 					@Override
@@ -931,7 +938,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 				});
 			}
 		} else if (client_role == 2) {
-			if (useGLSurfaceView && studentFrameSurface != null
+			if (useGLSurfaceView && studentFrameSurface != null && mHandler != null
 					&& studentFrameSurface.getVisibility() != View.VISIBLE) {
 				mHandler.post(new Runnable() {
 					@Override

@@ -86,6 +86,8 @@ public class PlayerView extends FrameLayout {
 
     // Setting the player .
     componentListener = new ComponentListener();
+    // Reapplies the rotation each time the surface is laid out.
+    surfaceView.addOnLayoutChangeListener(componentListener);
   }
 
   public OfflineTextureView getVideoVideo() {

@@ -111,7 +111,7 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 		return null;
 	}
 	private void initData() {
-		if(!TextUtils.isEmpty(jnickname)){
+		if(TextUtils.isEmpty(jnickname)){
 			jnickname = TextUtils.isEmpty(getNickName()) ? "duobei_"+Math.random():getNickName();
 		}
 	}
@@ -186,8 +186,11 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// isPlaying flips on every onStart. On the first start it is false, so playback begins and
-		// the button shows the playing state.
+		// Only the first start begins playback (isPlaying is false then) and shows the playing
+		// state; later starts leave it to onResume, which restarts what onPause paused.
+		if(!isFirstRunning){
+			return;
+		}
 		if(isPlaying){
 			playbackPlayer.pause();
 		}else{
@@ -201,7 +204,7 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 	protected void onResume() {
 		super.onResume();
 		// Skipped on the first resume, since onStart has already started playback. Later resumes
-		// restart what onPause paused when the button (set by onStart) shows playing.
+		// restart what onPause paused when the button shows playing.
 		if(!isFirstRunning){
 			if(playbackPlayer!=null && isPlaying)
 				playbackPlayer.play();

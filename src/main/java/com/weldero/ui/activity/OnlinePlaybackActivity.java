@@ -389,6 +389,8 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
     @Override
     public void kickoff() {
         load.setVisibility(View.GONE);
+        // Kicked off, playback has stopped, so the re-enter button may start it again.
+        isPlayerStart = false;
         int layoutId = ResourcesUtils.getLayoutId(OnlinePlaybackActivity.this,"kickoff_count_layout");
         final Dialog dialog = new Dialog(OnlinePlaybackActivity.this);
         LayoutInflater inflater = LayoutInflater.from(OnlinePlaybackActivity.this);

@@ -32,7 +32,7 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
     */
    private ArrayList<ChatBean> chatBeans;
    /**
-    * context is static, so all adapters share the context of the most recently constructed one.
+    * context is static and holds the application context, so it keeps no screen reachable.
     * The static ChatViewHolder relies on it through getId.
     */
    private static  Context context;
@@ -46,13 +46,13 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
     }
     public RecylerChatAdapter(Context context,ArrayList<ChatBean> chatBeans) {
         this.chatBeans = chatBeans;
-        RecylerChatAdapter.context = context;
+        RecylerChatAdapter.context = context.getApplicationContext();
     }
 
     @Override
     public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         int layoutId = ResourcesUtils.getLayoutId(context, "chat_item");
-        View view = LayoutInflater.from(context).inflate(layoutId, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, null);
         ChatViewHolder holder = new ChatViewHolder(view);
         return holder;
     }

@@ -102,6 +102,7 @@ public class ChatInputUi extends RelativeLayout implements View.OnClickListener,
         iv_video_small.setOnClickListener(this);
         iv_raise_hand.setOnClickListener(this);
         iv_settings.setOnClickListener(this);
+        iv_send_chat.setOnClickListener(this);
         ll_chat_container = findViewById(getId("ll_chat_container"));
         ll_chat_container.setOnClickListener(this);
     }

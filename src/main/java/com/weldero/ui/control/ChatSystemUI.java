@@ -145,7 +145,7 @@ public class ChatSystemUI extends RelativeLayout {
                 mTeacherChatBeans.add(chatBeans);
             }
             mAllChatBeans.add(chatBeans);
-            mChatAdapter.notifyItemInserted(mAllChatBeans.size());
+            mChatAdapter.notifyDataSetChanged();
             rv_chat_view.scrollToPosition(mAllChatBeans.size() > 1 ? mAllChatBeans.size() - 1 : 0);
         }
     }

@@ -100,8 +100,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener,TextWa
     }
 
     /**
-     * Without a callback, the message is dropped. Trimming happens only here, so the caller's byte
-     * count includes surrounding whitespace.
+     * Without a callback, the message is dropped. The caller counts the bytes of the trimmed text,
+     * so text of spaces only counts as empty and is not sent.
      */
     private void sendText(String content) {
         if (null != callback) {
@@ -163,7 +163,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener,TextWa
         boolean canSend = false;
         if (!orientationLand){
             String content = mInputMessage.getText().toString();
-            int contentCount = getContentCount(content);
+            int contentCount = getContentCount(content.trim());
             if (contentCount>0){
                 // Over the limit, the text stays in place and the dialog stays open.
                 if (contentCount>COUNT_LIMITS){
@@ -181,7 +181,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener,TextWa
             }
         }else {
             String content = mInputMessageL.getText().toString();
-            int contentCount = getContentCount(content);
+            int contentCount = getContentCount(content.trim());
             if (contentCount>0){
                 if (contentCount>COUNT_LIMITS){
                     toast("已经超出最大字数限制了呦");

@@ -114,6 +114,12 @@ public class LiveRulesTest {
         send(input, "第三句");
         waitFor(() -> chatLines(chat).contains("Tom: 第三句"));
         assertEquals(2, chatLines(chat).size());
+
+        // the bar's send icon sends what is typed in the bar
+        waitAbout(1100);
+        ((EditText) LivePlayActivityTest.view(input, "ed_chat_content")).setText("第四句");
+        LivePlayActivityTest.view(input, "iv_send_chat").performClick();
+        waitFor(() -> chatLines(chat).contains("Tom: 第四句"));
         leave();
 
         // when the room mutes everyone a line is not sent and the user is told

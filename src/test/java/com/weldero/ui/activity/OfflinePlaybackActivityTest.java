@@ -86,6 +86,11 @@ public class OfflinePlaybackActivityTest {
         waitForSlide(slides, folder, 1);
         assertTrue(near(Color.RED, pixel(slides, 0.4f, 0.3f)));
 
+        // leaving the screen and coming back goes on playing: 5 s later the class is 6.5 s further
+        controller.pause().stop().restart().resume();
+        idle(5000);
+        assertEquals("00:00:12", current.getText().toString());
+
         controller.pause().stop().destroy();
     }
 

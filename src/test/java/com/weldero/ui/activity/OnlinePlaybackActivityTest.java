@@ -1,10 +1,12 @@
 package com.weldero.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -127,6 +130,15 @@ public class OnlinePlaybackActivityTest {
         assertEquals(lines(120), chatLines(chat));
         play.performClick();
         TestHost.idleUntil(() -> seconds() < 5 && bar.getProgress() < 20, 10000);
+
+        // kicked off while playing, the re-enter button starts the playback again
+        View load = activity.findViewById(R.id.progress_bar);
+        TestHost.idleUntil(() -> load.getVisibility() == View.GONE, 10000);
+        activity.kickoff();
+        Dialog kicked = ShadowDialog.getLatestDialog();
+        kicked.findViewById(R.id.tv_enter_roomagain).performClick();
+        assertFalse(kicked.isShowing());
+        assertEquals(View.VISIBLE, load.getVisibility());
     }
 
     /** The chat lines the class had by then. */

@@ -840,8 +840,8 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
             }
             // The tap cover matches the PPT height in portrait and fills the screen in landscape.
             cover_layoutParams.height = myRelativeLayoutParams_playerViewPPT_View.height;
-            myRelativeLayoutParams_playerViewPPT_View_WaterText.height = ScreentUtils.getScreenWidth(getApplicationContext(), true);
-            myRelativeLayoutParams_playerViewPPT_View_WaterText.width = myRelativeLayoutParams_playerViewPPT_View_WaterText.height * 4 / 3;
+            myRelativeLayoutParams_playerViewPPT_View_WaterText.width = ScreentUtils.getScreenWidth(getApplicationContext(), true);
+            myRelativeLayoutParams_playerViewPPT_View_WaterText.height = myRelativeLayoutParams_playerViewPPT_View_WaterText.width * 3 / 4;
             myRelativeLayoutParams_playerViewPPT_View_WaterText.leftMargin = 0;
             int width = CommonUtils.getScreenWidth(getApplicationContext());
             int height = myRelativeLayoutParams_playerViewPPT_View.width * 3 / 4;

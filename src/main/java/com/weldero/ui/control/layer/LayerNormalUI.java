@@ -43,9 +43,10 @@ public class LayerNormalUI extends FrameLayout implements View.OnClickListener {
     public View mAnchorView;
     public BroadCast mBroadCast;
 
-    public LayerNormalUI(Context context, int rootViewLayoutId, boolean isVideoTypeRoom) {
+    public LayerNormalUI(Context context, int rootViewLayoutId, boolean isLivePlay, boolean isVideoTypeRoom) {
         super(context);
         this.context = context;
+        this.isLivePlay = isLivePlay;
         this.isVideoTypeRoom = isVideoTypeRoom;
         // Inflated straight into this FrameLayout, so rootView is this view.
         rootView = LayoutInflater.from(context).inflate(rootViewLayoutId, this);
@@ -178,8 +179,8 @@ public class LayerNormalUI extends FrameLayout implements View.OnClickListener {
      * 横竖屏转换
      */
     public void updateUiByrientation(boolean portrait, boolean isLive, boolean isVideo) {
-        chatInputUi.updateUiByrientation(true, isVideoTypeRoom, isVideo);
-        functionBtns.updateUiByrientation(true, isVideoTypeRoom, isVideo);
-        chatSystemUI.updateUiByrientation(true, isVideoTypeRoom);
+        chatInputUi.updateUiByrientation(!portrait, isVideoTypeRoom, isLive);
+        functionBtns.updateUiByrientation(!portrait, isVideoTypeRoom, isLive);
+        chatSystemUI.updateUiByrientation(!portrait, isVideoTypeRoom);
     }
 }
