@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J3: home shows the courses bought, with their tags; pull to refresh; the empty view. */
+/** Home shows the courses bought, with their tags; pull to refresh; the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
     private static final String EMPTY = "暂无课程";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J1: the start opens the main screen with its two tabs, and the login screen over it. */
+/** The start opens the main screen with its two tabs, and the login screen over it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J2: sign in as a guest or with WeChat; the session is kept; home and user centre reload. */
+/** Sign in as a guest or with WeChat; the session is kept; home and user centre reload. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private AppScreens screens;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J15: the user centre and its rows; J16: the address, order list and settings screens. */
+/** The user centre and its rows; the address, order list and settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private AppScreens screens;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J4: opening a bought course from the home list. The permissions are asked first; granted, the
+ * Opening a bought course from the home list. The permissions are asked first; granted, the
  * classification picks the screen; refused, an alert offers the app's settings page.
  */
 @RunWith(RobolectricTestRunner.class)

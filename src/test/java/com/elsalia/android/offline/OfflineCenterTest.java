@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J11: the offline centre, from the user centre's offline row: a downloaded course, its classes
+ * The offline centre, from the user centre's offline row: a downloaded course, its classes
  * played, deleted one with a long press, then all; the centre and the files end empty.
  */
 @RunWith(RobolectricTestRunner.class)

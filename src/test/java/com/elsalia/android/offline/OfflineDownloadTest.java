@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * J10: from a course's download icon, choose classes, accept the mobile-data alert, and the
+ * From a course's download icon, choose classes, accept the mobile-data alert, and the
  * classes download, unzip and show as downloaded on the download screen and the timetable.
  */
 @RunWith(RobolectricTestRunner.class)

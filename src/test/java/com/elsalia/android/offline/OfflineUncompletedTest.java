@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * The offline centre's unfinished downloads (J11): progress, pause and resume from where it
+ * The offline centre's unfinished downloads: progress, pause and resume from where it
  * stopped, delete one and all.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J5: the common course screen, opened as the home list opens it (product 102 of the stand-in
+ * The common course screen, opened as the home list opens it (product 102 of the stand-in
  * server): header, name and dates; the intro image, the timetable (shown first) and the FAQ.
  */
 // A tall screen, so that the whole timetable is laid out at once.

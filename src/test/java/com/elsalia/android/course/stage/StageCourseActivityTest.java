@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J6: the stage course screen, opened as the home list opens it (product 101 of the stand-in
+ * The stage course screen, opened as the home list opens it (product 101 of the stand-in
  * server): progress, the lock panel, one tab a stage, days that unfold and fold, locked days.
- * J7: its PC and QQ images open the web page screen.
+ * Its PC and QQ images open the web page screen.
  */
 // A tall screen, so that every day of a stage is laid out at once.
 @RunWith(RobolectricTestRunner.class)
