@@ -26,12 +26,12 @@ public class MainFragment extends BaseFragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ViewPager vp_main = (ViewPager) view.findViewById(R.id.vp_main);
+		ViewPager vp_main = view.findViewById(R.id.vp_main);
 		MainFragmentAdapter fragmentAdapter =
 				new MainFragmentAdapter(getChildFragmentManager(), titles);
 		vp_main.setAdapter(fragmentAdapter);
 
-		TabLayout tl_main = (TabLayout) view.findViewById(R.id.tl_main);
+		TabLayout tl_main = view.findViewById(R.id.tl_main);
 		tl_main.addTab(tl_main.newTab());
 		tl_main.addTab(tl_main.newTab());
 

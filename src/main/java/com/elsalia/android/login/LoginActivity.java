@@ -35,8 +35,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        TextView tvWX = (TextView) findViewById(R.id.tv_login_wx);
-        tvGuest = (TextView) findViewById(R.id.tv_login_guest);
+        TextView tvWX = findViewById(R.id.tv_login_wx);
+        tvGuest = findViewById(R.id.tv_login_guest);
 
         tvWX.setOnClickListener(new View.OnClickListener() {
             @Override

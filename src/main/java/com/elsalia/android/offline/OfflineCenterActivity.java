@@ -27,7 +27,7 @@ public class OfflineCenterActivity extends BaseActivity {
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.tb_offline_center);
+        TitleBarView titleBar = findViewById(R.id.tb_offline_center);
         titleBar.setOnRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class OfflineCenterActivity extends BaseActivity {
         titleBar.setCenterText(R.string.title_bar_offline_center);
         titleBar.setRightText(R.string.title_bar_offline_center_right_text);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_offline_center);
+        recyclerView = findViewById(R.id.rv_offline_center);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

@@ -54,11 +54,11 @@ public class OfflineClassDownloadActivity extends BaseActivity {
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.tb_offline_class_download);
+        TitleBarView titleBar = findViewById(R.id.tb_offline_class_download);
         titleBar.setCenterText(R.string.title_bar_offline_class_download);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_offline_class_download);
+        recyclerView = findViewById(R.id.rv_offline_class_download);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        tvDownload = (TextView) findViewById(R.id.btn_offline_class_download);
+        tvDownload = findViewById(R.id.btn_offline_class_download);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class OfflineCompleteActivity extends BaseActivity {
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        titleBarView = (TitleBarView) findViewById(R.id.tb_offline_complete);
+        titleBarView = findViewById(R.id.tb_offline_complete);
         titleBarView.setRightImage(R.drawable.offline_delete);
         titleBarView.setOnRightClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class OfflineCompleteActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_offline_complete);
+        recyclerView = findViewById(R.id.rv_offline_complete);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

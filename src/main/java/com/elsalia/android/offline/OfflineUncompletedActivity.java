@@ -35,7 +35,7 @@ public class OfflineUncompletedActivity extends BaseActivity {
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.tb_offline_uncompleted);
+        TitleBarView titleBarView = findViewById(R.id.tb_offline_uncompleted);
         titleBarView.setCenterText(R.string.title_bar_offline_uncompleted);
         titleBarView.setRightImage(R.drawable.offline_delete);
         titleBarView.setOnRightClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class OfflineUncompletedActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_offline_uncompleted);
+        recyclerView = findViewById(R.id.rv_offline_uncompleted);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

@@ -23,10 +23,10 @@ public class AddressActivity extends BaseActivity {
     @Override
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.tb_address);
+        TitleBarView titleBar = findViewById(R.id.tb_address);
         titleBar.setCenterText(R.string.user_center_address);
-        tvConsignee = (TextView) findViewById(R.id.tv_address_consignee);
-        tvDetail = (TextView) findViewById(R.id.tv_address_detail);
+        tvConsignee = findViewById(R.id.tv_address_consignee);
+        tvDetail = findViewById(R.id.tv_address_detail);
     }
 
     @Override

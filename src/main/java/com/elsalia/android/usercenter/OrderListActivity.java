@@ -23,9 +23,9 @@ public class OrderListActivity extends BaseActivity {
     @Override
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.tb_order_list);
+        TitleBarView titleBar = findViewById(R.id.tb_order_list);
         titleBar.setCenterText(R.string.user_center_order);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_order_list);
+        recyclerView = findViewById(R.id.rv_order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

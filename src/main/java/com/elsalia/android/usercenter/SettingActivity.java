@@ -26,9 +26,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.tb_setting);
+        TitleBarView titleBar = findViewById(R.id.tb_setting);
         titleBar.setCenterText(R.string.user_center_setting);
-        tvUser = (TextView) findViewById(R.id.tv_setting_user);
+        tvUser = findViewById(R.id.tv_setting_user);
         findViewById(R.id.tv_setting_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

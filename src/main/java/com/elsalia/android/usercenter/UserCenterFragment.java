@@ -37,15 +37,15 @@ public class UserCenterFragment extends BaseFragment {
     public void initView(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         super.initView(rootView, savedInstanceState);
 
-        final UserCenterItemView addressItem = (UserCenterItemView) rootView.findViewById(R.id.uciv_address);
-        final UserCenterItemView orderItem = (UserCenterItemView) rootView.findViewById(R.id.uciv_order);
-        final UserCenterItemView pgItem = (UserCenterItemView) rootView.findViewById(R.id.uciv_pg);
-        final UserCenterItemView localItem = (UserCenterItemView) rootView.findViewById(R.id.uciv_offline);
-        final UserCenterItemView settingItem = (UserCenterItemView) rootView.findViewById(R.id.uciv_setting);
-        final UserCenterItemView qaItem = (UserCenterItemView) rootView.findViewById(R.id.uciv_qa);
-        civAvatar = (CircleImageView) rootView.findViewById(R.id.civ_user_center_avatar);
-        tvName = (TextView) rootView.findViewById(R.id.tv_user_center_name);
-        tvId = (TextView) rootView.findViewById(R.id.tv_user_center_id);
+        final UserCenterItemView addressItem = rootView.findViewById(R.id.uciv_address);
+        final UserCenterItemView orderItem = rootView.findViewById(R.id.uciv_order);
+        final UserCenterItemView pgItem = rootView.findViewById(R.id.uciv_pg);
+        final UserCenterItemView localItem = rootView.findViewById(R.id.uciv_offline);
+        final UserCenterItemView settingItem = rootView.findViewById(R.id.uciv_setting);
+        final UserCenterItemView qaItem = rootView.findViewById(R.id.uciv_qa);
+        civAvatar = rootView.findViewById(R.id.civ_user_center_avatar);
+        tvName = rootView.findViewById(R.id.tv_user_center_name);
+        tvId = rootView.findViewById(R.id.tv_user_center_id);
 
         pgItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,8 +34,8 @@ public class UserCenterItemView extends RelativeLayout {
         // Passing this as the root attaches the item layout's children here, so the finds below
         // search them.
         LayoutInflater.from(context).inflate(R.layout.view_user_center_item, this);
-        TextView tvItemName = (TextView) findViewById(R.id.tv_item_user_center_name);
-        ImageView ivIcon = (ImageView) findViewById(R.id.iv_item_user_center_icon);
+        TextView tvItemName = findViewById(R.id.tv_item_user_center_name);
+        ImageView ivIcon = findViewById(R.id.iv_item_user_center_icon);
         // Only XML-inflated items carry attributes. Items built in code keep the layout's own text
         // and icon.
         if (attrs != null) {

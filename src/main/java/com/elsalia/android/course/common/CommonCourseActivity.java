@@ -59,7 +59,7 @@ public class CommonCourseActivity extends BaseActivity {
     @Override
     public void initView(@Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        titleBarView = (TitleBarView) findViewById(R.id.tb_common_course);
+        titleBarView = findViewById(R.id.tb_common_course);
         titleBarView.setRightImage(R.drawable.offline_download);
         // courseId is read when the button is tapped, not when the listener is created, so it
         // picks up the value that initData assigns.
