@@ -39,11 +39,9 @@ public class UserCenterItemView extends RelativeLayout {
         // Only XML-inflated items carry attributes. Items built in code keep the layout's own text
         // and icon.
         if (attrs != null) {
-            // Indices 0 and 1 are positions in the R.styleable.UserCenterItemView array, read as
-            // label text and icon. They shift if that array changes.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UserCenterItemView);
-            String text = ta.getString(0);
-            Drawable drawable = ta.getDrawable(1);
+            String text = ta.getString(R.styleable.UserCenterItemView_ucivLabel);
+            Drawable drawable = ta.getDrawable(R.styleable.UserCenterItemView_ucivSrc);
             tvItemName.setText(text);
             ivIcon.setImageDrawable(drawable);
             // The TypedArray is released once both values are read.
