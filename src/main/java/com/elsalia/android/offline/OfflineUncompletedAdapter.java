@@ -171,15 +171,15 @@ public class OfflineUncompletedAdapter extends BaseRVAdapter {
     }
 
     /**
-     * Removes every entry whose room_id equals courseId, going through the iterator so removal
-     * inside the loop does not throw ConcurrentModificationException. courseId must be non-null,
+     * Removes every entry whose room_id equals roomId, going through the iterator so removal
+     * inside the loop does not throw ConcurrentModificationException. roomId must be non-null,
      * and entries with a null room_id never match.
      */
-    private void remove(String courseId) {
+    private void remove(String roomId) {
         Iterator<CourseClass.ClassBean> iterator = mDataList.iterator();
         while (iterator.hasNext()) {
             CourseClass.ClassBean classBean = iterator.next();
-            if (courseId.equals(classBean.room_id)) {
+            if (roomId.equals(classBean.room_id)) {
                 iterator.remove();
                 notifyDataSetChanged();
             }
