@@ -40,7 +40,7 @@ public class StageClassAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private List<MyPlanList.Plan> mList;
-    private SparseBooleanArray mLockArray;
+    private SparseBooleanArray mUnfoldArray;
     private String mCourseId;
 
     StageClassAdapter(Context context, List<MyPlanList.Plan> list, String courseId) {
@@ -49,16 +49,16 @@ public class StageClassAdapter extends RecyclerView.Adapter {
         this.mCourseId = courseId;
 
         //默认展开 is_unfold 的天数
-        mLockArray = new SparseBooleanArray();
+        mUnfoldArray = new SparseBooleanArray();
         // Expansion state is keyed by list position and seeded from is_unfold. Entries rejected by
         // ObjectHelper.isIllegal get no key, so they read as collapsed.
         if (!ObjectHelper.isIllegal(mList)) {
             for (int i = 0; i < mList.size(); i++) {
                 if (!ObjectHelper.isIllegal(mList.get(i))) {
                     if (mList.get(i).is_unfold) {
-                        mLockArray.put(i, true);
+                        mUnfoldArray.put(i, true);
                     } else {
-                        mLockArray.put(i, false);
+                        mUnfoldArray.put(i, false);
                     }
                 }
 
@@ -106,9 +106,9 @@ public class StageClassAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Visibility is reapplied from mLockArray on every bind, because a recycled holder still
+        // Visibility is reapplied from mUnfoldArray on every bind, because a recycled holder still
         // carries the previous day's expanded or collapsed state.
-        if (mLockArray.get(position, false)) {
+        if (mUnfoldArray.get(position, false)) {
             classHolder.llClassContainer.setVisibility(View.VISIBLE);
         } else {
             classHolder.llClassContainer.setVisibility(View.GONE);
@@ -123,12 +123,12 @@ public class StageClassAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The position is read when the click happens, not captured at bind time, so
                     // the toggle hits the day the holder currently shows.
-                    if (mLockArray.get(holder.getAdapterPosition())) {
+                    if (mUnfoldArray.get(holder.getAdapterPosition())) {
                         ((StageClassViewHolder) holder).llClassContainer.setVisibility(View.GONE);
-                        mLockArray.put(holder.getAdapterPosition(), false);
+                        mUnfoldArray.put(holder.getAdapterPosition(), false);
                     } else {
                         ((StageClassViewHolder) holder).llClassContainer.setVisibility(View.VISIBLE);
-                        mLockArray.put(holder.getAdapterPosition(), true);
+                        mUnfoldArray.put(holder.getAdapterPosition(), true);
                     }
                 }
             });
