@@ -112,10 +112,10 @@ public class CommonCourseActivity extends BaseActivity {
         tvName.setText(courseDetailPub.data.course_name);
         // Server times come as "yyyy-MM-dd HH:mm:ss" and are shown as date only, in "yyyy年MM月dd日"
         // form.
-        String date1 = DateHelper.getStringDate(courseDetailPub.data.class_start_day, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
-        String date2 = DateHelper.getStringDate(courseDetailPub.data.class_end_day, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
+        String startDate = DateHelper.getStringDate(courseDetailPub.data.class_start_day, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
+        String endDate = DateHelper.getStringDate(courseDetailPub.data.class_end_day, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
         // The format string takes two arguments, the start date first and then the end date.
-        tvDate.setText(String.format(getResources().getString(R.string.common_course_date), date1, date2));
+        tvDate.setText(String.format(getResources().getString(R.string.common_course_date), startDate, endDate));
 
         CommonCourseFragmentAdapter adapter = new CommonCourseFragmentAdapter(getSupportFragmentManager(), courseDetailPub.data);
         viewPager.setAdapter(adapter);

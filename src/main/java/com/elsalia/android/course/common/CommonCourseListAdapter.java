@@ -81,14 +81,14 @@ public class CommonCourseListAdapter extends RecyclerView.Adapter {
                 courseViewHolder.ivAction.setImageResource(R.drawable.stage_class_practise);
 
                 // Builds "yyyy年MM月dd日 HH:mm~MM月dd日 HH:mm". The end part leaves out the year.
-                String time1 = DateHelper.getStringDate(module.start_time, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
-                time1 += " ";
-                time1 += DateHelper.getStringDate(module.start_time, "yyyy-MM-dd HH:mm:ss", "HH:mm");
-                time1 += "~";
-                time1 += DateHelper.getStringDate(module.end_time, "yyyy-MM-dd HH:mm:ss", "MM月dd日");
-                time1 += " ";
-                time1 += DateHelper.getStringDate(module.end_time, "yyyy-MM-dd HH:mm:ss", "HH:mm");
-                courseViewHolder.tvDescription.setText(time1);
+                String time = DateHelper.getStringDate(module.start_time, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
+                time += " ";
+                time += DateHelper.getStringDate(module.start_time, "yyyy-MM-dd HH:mm:ss", "HH:mm");
+                time += "~";
+                time += DateHelper.getStringDate(module.end_time, "yyyy-MM-dd HH:mm:ss", "MM月dd日");
+                time += " ";
+                time += DateHelper.getStringDate(module.end_time, "yyyy-MM-dd HH:mm:ss", "HH:mm");
+                courseViewHolder.tvDescription.setText(time);
 
                 // Practice items cannot be opened here; tapping one only shows a message.
                 courseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
