@@ -46,7 +46,7 @@ public class DownloadManager {
     private static final Map<String, List<DownloadListener>> OBSERVERS = new HashMap<>();
 
     private final OkHttpClient client = new OkHttpClient();
-    private boolean useWifi;
+    private boolean useMobile;
 
     private static class Task {
         final String key, url, path;
@@ -71,12 +71,12 @@ public class DownloadManager {
     }
 
     /** True when the user has accepted downloading over mobile data. */
-    public boolean isUseWifi() {
-        return useWifi;
+    public boolean isUseMobile() {
+        return useMobile;
     }
 
-    public void setUseWifi(boolean useWifi) {
-        this.useWifi = useWifi;
+    public void setUseMobile(boolean useMobile) {
+        this.useMobile = useMobile;
     }
 
     /** Starts the download, or resumes it when paused; the listener stays with it until it ends. */

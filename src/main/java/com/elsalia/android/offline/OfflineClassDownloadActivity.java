@@ -126,7 +126,7 @@ public class OfflineClassDownloadActivity extends BaseActivity {
             public void onClick(View v) {
                 // Downloads start directly on Wi-Fi, or on any network once the user has accepted
                 // mobile downloads. Otherwise the user is asked first.
-                if (ConnectManager.wifiConnected(OfflineClassDownloadActivity.this) || DownloadManager.getInstance().isUseWifi()) {
+                if (ConnectManager.wifiConnected(OfflineClassDownloadActivity.this) || DownloadManager.getInstance().isUseMobile()) {
                     doDownload();
                 } else {
                     showForbidWifiAlert();
@@ -147,7 +147,7 @@ public class OfflineClassDownloadActivity extends BaseActivity {
                 //用户同意后执行下载
                 doDownload();
                 //防止多次弹窗
-                DownloadManager.getInstance().setUseWifi(true);
+                DownloadManager.getInstance().setUseMobile(true);
             }
 
             @Override

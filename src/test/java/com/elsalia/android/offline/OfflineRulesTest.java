@@ -80,11 +80,11 @@ public class OfflineRulesTest {
         button.performClick();
         OfflineScreens.answerAlert(alert, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(DownloadManager.isDownloading(DuobeiManager.getDownloadUrl("room_playback"), DuobeiManager.getDownloadPath("room_playback")));
-        assertFalse(DownloadManager.getInstance().isUseWifi());
+        assertFalse(DownloadManager.getInstance().isUseMobile());
 
         button.performClick();
         OfflineScreens.acceptAlert(alert);
-        assertTrue(DownloadManager.getInstance().isUseWifi());
+        assertTrue(DownloadManager.getInstance().isUseMobile());
         waitFor(() -> rows(classes).get(0).endsWith("已下载"));
 
         ShadowDialog.reset();
@@ -93,7 +93,7 @@ public class OfflineRulesTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         waitFor(() -> rows(classes).get(1).endsWith("已下载"));
 
-        DownloadManager.getInstance().setUseWifi(false);
+        DownloadManager.getInstance().setUseMobile(false);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

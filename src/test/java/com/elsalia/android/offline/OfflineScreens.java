@@ -34,7 +34,7 @@ final class OfflineScreens {
 
     OfflineScreens() {
         DuobeiManager.refresh();
-        DownloadManager.getInstance().setUseWifi(false);
+        DownloadManager.getInstance().setUseMobile(false);
     }
 
     /** Starts the screen of the intent, as the app's startActivity would. */
@@ -52,9 +52,9 @@ final class OfflineScreens {
                 .putExtra("course_id", courseId));
         RecyclerView list = CourseScreens.filled(screen.get().findViewById(R.id.rv_offline_class_download), rows.length);
         for (int row : rows) list.getChildAt(row).performClick();
-        DownloadManager.getInstance().setUseWifi(true);
+        DownloadManager.getInstance().setUseMobile(true);
         screen.get().findViewById(R.id.btn_offline_class_download).performClick();
-        DownloadManager.getInstance().setUseWifi(false);
+        DownloadManager.getInstance().setUseMobile(false);
         return screen;
     }
 
