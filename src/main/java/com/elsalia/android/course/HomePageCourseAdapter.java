@@ -43,11 +43,9 @@ public class HomePageCourseAdapter extends RecyclerView.Adapter {
         // Only two view types exist, so any value other than VIEW_TYPE_EMPTY gets the course row
         // layout.
         if (viewType == VIEW_TYPE_EMPTY) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, parent, false);
-            return new EmptyViewHolder(view);
+            return new EmptyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, parent, false));
         } else {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_homepage_course, parent, false);
-            return new HomePageCourseViewHolder(view);
+            return new HomePageCourseViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_homepage_course, parent, false));
         }
     }
 

@@ -34,8 +34,7 @@ public class ObjectHelper {
      * format is a string resource id, and args fill its placeholders through String.format.
      */
     public static String format(@NonNull Context context, int format, Object... args) {
-        String str = context.getResources().getString(format);
-        return String.format(str, args);
+        return String.format(context.getResources().getString(format), args);
     }
 
     /**

@@ -69,8 +69,7 @@ public class OfflineCenterActivity extends BaseActivity {
 
     private void setAdapter(List<CourseClass> list) {
         // A new adapter replaces the old one on each load instead of updating it.
-        OfflineCenterAdapter adapter = new OfflineCenterAdapter(this, list);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new OfflineCenterAdapter(this, list));
     }
 
     @Override

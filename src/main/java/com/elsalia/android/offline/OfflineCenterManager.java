@@ -109,8 +109,7 @@ public class OfflineCenterManager {
 
         File[] files = folder.listFiles();
         for (File file : files) {
-            String json = FileManager.readSDFile(file);
-            CourseClass courseClass = GsonManager.fromJson(json, CourseClass.class);
+            CourseClass courseClass = GsonManager.fromJson(FileManager.readSDFile(file), CourseClass.class);
             // Files that fail to parse, and courses without a class list, are skipped.
             if (ObjectHelper.isIllegal(courseClass) || ObjectHelper.isIllegal(courseClass.class_list))
                 continue;
@@ -162,8 +161,7 @@ public class OfflineCenterManager {
         }
 
         // One file per course id, so saving the same course again writes to the same file.
-        String filePath = getCacheFolder() + File.separator + courseId;
-        File file = new File(filePath);
+        File file = new File(getCacheFolder() + File.separator + courseId);
         if (FileManager.illegal(file)) {
             try {
                 file.createNewFile();

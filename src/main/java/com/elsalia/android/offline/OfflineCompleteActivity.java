@@ -114,7 +114,6 @@ public class OfflineCompleteActivity extends BaseActivity {
 
         titleBarView.setCenterText(courseClassBean.course_name);
 
-        OfflineCompleteAdapter adapter = new OfflineCompleteAdapter(this, courseClassBean.class_list);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new OfflineCompleteAdapter(this, courseClassBean.class_list));
     }
 }

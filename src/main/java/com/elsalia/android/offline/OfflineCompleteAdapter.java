@@ -37,8 +37,6 @@ public class OfflineCompleteAdapter extends BaseRVAdapter {
     @Override
     public void onBindBaseViewHolder(@NonNull BaseViewHolder holder, int position) {
         final CourseClass.ClassBean classBean = (CourseClass.ClassBean) mDataList.get(position);
-        // This is the index removed from mDataList when this row is deleted.
-        final int podition = position;
         if (ObjectHelper.isIllegal(classBean)) {
             return;
         }
@@ -74,7 +72,7 @@ public class OfflineCompleteAdapter extends BaseRVAdapter {
                                 OfflineCenterManager.delete(classBean.room_id);
                                 // mDataList is shared with OfflineCompleteActivity.classList, so
                                 // this removal also shrinks that list.
-                                mDataList.remove(podition);
+                                mDataList.remove(position);
                                 notifyDataSetChanged();
                             }
 

@@ -87,8 +87,7 @@ public class OfflineUncompletedActivity extends BaseActivity {
         super.initData();
 
         uncompletedList = OfflineCenterManager.getInstance().getUncompletedClassList();
-        OfflineUncompletedAdapter adapter = new OfflineUncompletedAdapter(this, uncompletedList);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new OfflineUncompletedAdapter(this, uncompletedList));
     }
 
     @Override

@@ -58,32 +58,28 @@ public class UserCenterFragment extends BaseFragment {
         addressItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), AddressActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), AddressActivity.class));
             }
         });
 
         orderItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), OrderListActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), OrderListActivity.class));
             }
         });
 
         localItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), OfflineCenterActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), OfflineCenterActivity.class));
             }
         });
 
         settingItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), SettingActivity.class));
             }
         });
 

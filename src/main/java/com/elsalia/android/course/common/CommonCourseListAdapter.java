@@ -54,11 +54,9 @@ public class CommonCourseListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == VIEW_TYPE_EMPTY) {
-            View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, viewGroup, false);
-            return new EmptyViewHolder(emptyView);
+            return new EmptyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, viewGroup, false));
         } else {
-            View courseView = LayoutInflater.from(mContext).inflate(R.layout.item_stage_class, viewGroup, false);
-            return new CourseViewHolder(courseView);
+            return new CourseViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_stage_class, viewGroup, false));
         }
     }
 

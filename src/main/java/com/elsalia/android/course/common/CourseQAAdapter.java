@@ -35,11 +35,9 @@ public class CourseQAAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == VIEW_TYPE_EMPTY) {
-            View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, viewGroup, false);
-            return new EmptyViewHolder(emptyView);
+            return new EmptyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, viewGroup, false));
         } else {
-            View qaView = LayoutInflater.from(mContext).inflate(R.layout.item_qa, viewGroup, false);
-            return new QAViewHolder(qaView);
+            return new QAViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_qa, viewGroup, false));
         }
     }
 

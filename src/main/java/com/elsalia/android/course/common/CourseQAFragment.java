@@ -53,7 +53,6 @@ public class CourseQAFragment extends BaseFragment {
         }
         // A null list is passed through; the adapter then shows its single placeholder row.
         ArrayList<CourseDetailPub.Data.Problem> list = (ArrayList<CourseDetailPub.Data.Problem>) getArguments().getSerializable(KEY_LIST);
-        CourseQAAdapter adapter = new CourseQAAdapter(getContext(), list);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new CourseQAAdapter(getContext(), list));
     }
 }

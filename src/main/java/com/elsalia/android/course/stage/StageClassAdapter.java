@@ -70,11 +70,9 @@ public class StageClassAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == VIEW_TYPE_EMPTY) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, viewGroup, false);
-            return new EmptyViewHolder(view);
+            return new EmptyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.empty_homepage_course, viewGroup, false));
         } else {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_stage, viewGroup, false);
-            return new StageClassViewHolder(view);
+            return new StageClassViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_stage, viewGroup, false));
         }
     }
 

@@ -127,8 +127,7 @@ public class StageCourseActivity extends BaseActivity {
 
         // Fragments receive data.course_id from the response, not the courseId taken from the
         // intent.
-        StageFragmentAdapter fragmentAdapter = new StageFragmentAdapter(getSupportFragmentManager(), myPlanInfo.data.plan_names, myPlanInfo.data.course_id);
-        vpStage.setAdapter(fragmentAdapter);
+        vpStage.setAdapter(new StageFragmentAdapter(getSupportFragmentManager(), myPlanInfo.data.plan_names, myPlanInfo.data.course_id));
         // Tabs are created here from the adapter's page titles, so selecting a tab must come after
         // this call.
         tlStage.setupWithViewPager(vpStage);
