@@ -57,7 +57,7 @@ public final class CourseScreens extends AppScreens {
     /** Waits until the screen has the list (a pager's page, made once the server answered), then its rows. */
     public static RecyclerView filled(Activity screen, int listId, int rows) {
         waitFor(() -> screen.findViewById(listId) != null);
-        return filled((RecyclerView) screen.findViewById(listId), rows);
+        return filled(screen.findViewById(listId), rows);
     }
 
     /** Waits until the list shows rows (the server's answer came and the rows were laid out). */
