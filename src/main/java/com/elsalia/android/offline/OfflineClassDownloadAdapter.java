@@ -24,8 +24,8 @@ public class OfflineClassDownloadAdapter extends BaseRVAdapter {
     private Map<String, CourseClass.ClassBean> selectorMap = new HashMap<>();
     private DownloadEnableListener downloadEnableListener;
 
-    public OfflineClassDownloadAdapter(Context context, List<CourseClass.ClassBean> mDataList) {
-        super(context, mDataList);
+    public OfflineClassDownloadAdapter(Context context, List<CourseClass.ClassBean> dataList) {
+        super(context, dataList);
     }
 
     @Override

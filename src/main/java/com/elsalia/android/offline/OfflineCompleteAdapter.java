@@ -25,8 +25,8 @@ public class OfflineCompleteAdapter extends BaseRVAdapter {
      */
     private static final String TYPE_SHOW_DURATION = "2";
 
-    public OfflineCompleteAdapter(Context context, List<CourseClass.ClassBean> mDataList) {
-        super(context, mDataList);
+    public OfflineCompleteAdapter(Context context, List<CourseClass.ClassBean> dataList) {
+        super(context, dataList);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class OfflineUncompletedAdapter extends BaseRVAdapter {
 
     private static final String TAG = OfflineUncompletedAdapter.class.getSimpleName();
 
-    public OfflineUncompletedAdapter(Context context, List<CourseClass.ClassBean> mDataList) {
-        super(context, mDataList);
+    public OfflineUncompletedAdapter(Context context, List<CourseClass.ClassBean> dataList) {
+        super(context, dataList);
     }
 
     @Override
