@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the live class of room_live (stubs/data/rooms.json) with the stand-in engine. */
+/** The live class of room_live (stubs/data/rooms.json) with the stand-in engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayActivityTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** J12: a downloaded class played offline, opened as the app opens it. */
+/** A downloaded class played offline, opened as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlaybackActivityTest {
 

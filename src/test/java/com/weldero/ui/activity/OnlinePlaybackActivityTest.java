@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J14: the playback of room_playback (stubs/data/rooms.json: 2 min; slide 2 at 20 s; chat at 2, 9, 40
+ * The playback of room_playback (stubs/data/rooms.json: 2 min; slide 2 at 20 s; chat at 2, 9, 40
  * and 90 s) opened from the class entry screen, played on the stand-in engine's clock.
  */
 @RunWith(RobolectricTestRunner.class)

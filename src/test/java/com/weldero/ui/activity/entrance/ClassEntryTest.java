@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a timetable row's class entered through the bridge and the URL entry screen. */
+/** A timetable row's class entered through the bridge and the URL entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassEntryTest {
     private Application app;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The invite-code entry screen (J9) and its routing by the room's answer. */
+/** The invite-code entry screen and its routing by the room's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class InputInviteCodeActivityTest {
     private Application app;
