@@ -160,7 +160,7 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 			roomId = intent.getStringExtra("roomId");
 			isVideoTypeRoom = intent.getBooleanExtra("video",false);
 		}
-		ROOM_TYPE = 3;
+		ROOM_TYPE = ROOM_TYPE_OFFLINE_PLAY;
 	}
 
 	@Override
