@@ -24,13 +24,11 @@ import com.lanberio.player.LivePlayer;
 import com.lanberio.player.base.BasePlayerView;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.ScreentUtils;
-import com.lanberio.widget.JYVideoView;
 import com.lanberio.widget.LivePlayerView;
 import com.weldero.callback.IBroadCastCallback;
 import com.weldero.callback.IBroadCastDetail;
 import com.weldero.ui.UIExecuter;
 import com.weldero.ui.activity.base.BasePlayActivity;
-import com.weldero.ui.control.BroadcastDetails;
 import com.weldero.ui.control.SettingUI;
 import com.weldero.ui.control.question_answer.ChooseAnswerDialog;
 import com.weldero.ui.control.question_answer.ChooseAnswerResultDialog;
@@ -76,11 +74,11 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
 
         // Assigned before super.initUI() so getBasePlayerView() already returns this view if the
         // base class asks for it during its own setup.
-        mPlayerView = (LivePlayerView) findViewById(getId("pptLayout"));
+        mPlayerView = findViewById(getId("pptLayout"));
         super.initUI();
         mPlayerView.setBeforePpt(null,getDrawableId("default_ppt"));
-        settingUI = (SettingUI) findViewById(getId("ui_settings"));
-        broadcastDetails = (BroadcastDetails) findViewById(getId("broadcast_details"));
+        settingUI = findViewById(getId("ui_settings"));
+        broadcastDetails = findViewById(getId("broadcast_details"));
         broadcastDetails.setVisibility(View.GONE);
         //根据屏幕宽度计算播放器高宽
         if (Screens.getOrientation(getApplicationContext())) {
@@ -95,7 +93,7 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
             teacherTextureView.setPPTWidth(screenWidth);
             teacherTextureView.setPPTHeight(lp.height);
         }
-        mAnswerButton = (ImageButton) findViewById(getId("ib_live_answer"));
+        mAnswerButton = findViewById(getId("ib_live_answer"));
         mAnswerButton.setOnClickListener(this);
         mAnswerButton.setVisibility(View.GONE);
         broadcastDetails.setCastDetailCallback(this);
@@ -242,7 +240,7 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
         player.setUseGLSurfaceView(false);
         player.setTeacherTextureView(teacherTextureView);
         // Without OpenGL ES 2.0 the frames come as bitmaps, shown in this view.
-        player.setVideoView((JYVideoView) findViewById(getId("iv_video_teacher")), null);
+        player.setVideoView(findViewById(getId("iv_video_teacher")), null);
 
         player.setOpenglSupport(new OpenglSupport() {
             /**

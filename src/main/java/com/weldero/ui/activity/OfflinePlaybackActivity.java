@@ -15,7 +15,6 @@ import com.lanberio.player.base.BasePlayerView;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.widget.OfflinePlaybackPlayer;
 import com.lanberio.widget.OfflinePlayerView;
-import com.lanberio.widget.offplayer_base.PlayerView;
 import com.weldero.callback.IChangeRouteCallback;
 import com.weldero.callback.IProgressbarCallback;
 import com.weldero.ui.UIExecuter;
@@ -56,9 +55,9 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 	public void initUI() {
 		// Assigned before super.initUI(), so getBasePlayerView() is not null if the base class
 		// calls it there.
-		mPlaybackPlayerView = (OfflinePlayerView) findViewById(getId("pptLayout"));
+		mPlaybackPlayerView = findViewById(getId("pptLayout"));
 		super.initUI();
-		videoFrame = (PlayerView) findViewById(getId("video_frame_teacher"));
+		videoFrame = findViewById(getId("video_frame_teacher"));
 		mPlaybackPlayerView.setBeforePpt(null,getDrawableId("default_ppt"));
 		boolean isVertical = Screens.getOrientation(getApplicationContext());
 		//处于竖屏
@@ -75,10 +74,10 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 			videoFrame.getVideoVideo().setPPTWidth(screenWidth);
 			videoFrame.getVideoVideo().setPPTHeight(pptLayountParam.height);
 		}
-		progreeBatUI = (ProgreeBatUI) findViewById(getId("probat_ui"));
+		progreeBatUI = findViewById(getId("probat_ui"));
 		progreeBatUI.setCallback(this);
 
-		settingUI = (SettingUI) findViewById(getId("ui_settings"));
+		settingUI = findViewById(getId("ui_settings"));
 		settingUI.setChangeRouteCallback(this);
 
 		initData();

@@ -17,7 +17,6 @@ import com.lanberio.callback.PlaybackMessageCallback;
 import com.lanberio.player.PlaybackPlayer;
 import com.lanberio.player.base.BasePlayerView;
 import com.lanberio.util.CommonUtils;
-import com.lanberio.widget.JYVideoView;
 import com.lanberio.widget.PlaybackPlayerView;
 import com.weldero.callback.IChangeRouteCallback;
 import com.weldero.callback.IProgressbarCallback;
@@ -65,7 +64,7 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
     public void initUI() {
         // Assigned before super.initUI() so getBasePlayerView() does not return null if the base
         // setup asks for it.
-        mPlaybackPlayerView = (PlaybackPlayerView)this.findViewById(this.getId("pptLayout"));
+        mPlaybackPlayerView = this.findViewById(this.getId("pptLayout"));
         super.initUI();
         /** 播放之前的ppt 图片资源 */
         mPlaybackPlayerView.setBeforePpt(null, this.getDrawableId("default_ppt"));
@@ -83,10 +82,10 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
             teacherTextureView.setPPTWidth(p_width);
             teacherTextureView.setPPTHeight(lp.height);
         }
-        progreeBatUI = (ProgreeBatUI)this.findViewById(this.getId("probat_ui"));
+        progreeBatUI = this.findViewById(this.getId("probat_ui"));
         progreeBatUI.setCallback(this);
 
-        settingUI = (SettingUI)this.findViewById(this.getId("ui_settings"));
+        settingUI = this.findViewById(this.getId("ui_settings"));
         settingUI.setChangeRouteCallback(this);
 
 
@@ -110,7 +109,7 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
         // Places the bar 43 dp above the bottom edge of the 4:3 player area. For example, a 1080
         // px width at density 3 gives 810 - 129 = 681 px.
         int topMargin = height - CommonUtils.dp2px(getApplicationContext(),43);
-        int bottomMargin = CommonUtils.dp2px(getApplicationContext(),(float)7);
+        int bottomMargin = CommonUtils.dp2px(getApplicationContext(),7);
         LayoutParam.setRelativeMargin(layoutParams,topMargin,0,bottomMargin,bottomMargin);
         // Removes the bottom alignment that landscape mode adds. Without this, the bar would stay
         // pinned to the screen bottom after rotating back to portrait.
@@ -170,7 +169,7 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
         playbackPlayer.setUseGLSurfaceView(false);//使用那个控件 渲染视频图像
         playbackPlayer.setTeacherTextureView(teacherTextureView);
         // Without OpenGL ES 2.0 the frames come as bitmaps, shown in this view.
-        playbackPlayer.setVideoView((JYVideoView) findViewById(getId("iv_video_teacher")), null);
+        playbackPlayer.setVideoView(findViewById(getId("iv_video_teacher")), null);
         playbackPlayer.setOpenglSupport(new OpenglSupport() {
 
             @Override

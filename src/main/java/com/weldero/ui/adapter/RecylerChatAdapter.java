@@ -135,7 +135,7 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
         TextView info;
         public ChatViewHolder(View itemView) {
             super(itemView);
-            info= (TextView) itemView.findViewById(getId("info"));
+            info= itemView.findViewById(getId("info"));
         }
     }
     public static class SpacesItemDecoration extends RecyclerView.ItemDecoration {

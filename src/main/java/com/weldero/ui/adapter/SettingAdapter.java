@@ -90,8 +90,8 @@ public class SettingAdapter extends BaseAdapter {
         public ImageView ivselect;
         public TextView rountName;
         public ItemViewTag(View view, int position) {
-            this.ivselect = (ImageView) view.findViewById(ResourcesUtils.getId(context, "iv_selected"));
-            this.rountName = (TextView) view.findViewById(ResourcesUtils.getId(context, "tv_rounte_name"));
+            this.ivselect = view.findViewById(ResourcesUtils.getId(context, "iv_selected"));
+            this.rountName = view.findViewById(ResourcesUtils.getId(context, "tv_rounte_name"));
         }
     }
 }

@@ -76,8 +76,8 @@ public class BroadCast extends RelativeLayout implements View.OnClickListener{
         rootView = LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutId(context, "broad_cast"), this);
         rl_land_broad_cast = findViewById(getId("rl_land_broad_cast"));
         ll_portrait_broadcast = findViewById(getId("ll_portrait_broadcast"));
-        iv_close = (ImageView) findViewById(getId("iv_close"));
-        tv_broad_cast_content = (TextView) findViewById(getId("tv_broad_cast_content"));
+        iv_close = findViewById(getId("iv_close"));
+        tv_broad_cast_content = findViewById(getId("tv_broad_cast_content"));
         iv_close.setOnClickListener(this);
         rl_land_broad_cast.setOnClickListener(this);
     }

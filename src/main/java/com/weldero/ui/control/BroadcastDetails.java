@@ -78,19 +78,19 @@ public class BroadcastDetails extends RelativeLayout implements View.OnClickList
 
     private void init() {
         View rootView = LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutId(context, "broadcast_details"), this);
-        rl_portrait_container = (LinearLayout) findViewById(getId("rl_portrait_container"));
-        rl_landscape_container = (LinearLayout) findViewById(getId("rl_landscape_container"));
+        rl_portrait_container = findViewById(getId("rl_portrait_container"));
+        rl_landscape_container = findViewById(getId("rl_landscape_container"));
 
-        iv_close_land = (ImageView) findViewById(getId("iv_close_land_details"));
-        iv_close = (ImageView) findViewById(getId("iv_close_details"));
+        iv_close_land = findViewById(getId("iv_close_land_details"));
+        iv_close = findViewById(getId("iv_close_details"));
 
-        tv_broad_time_portrait = (TextView) findViewById(getId("tv_broad_time_portrait"));
-        tv_broad_time_land = (TextView) findViewById(getId("tv_broad_time_land"));
+        tv_broad_time_portrait = findViewById(getId("tv_broad_time_portrait"));
+        tv_broad_time_land = findViewById(getId("tv_broad_time_land"));
 
-        tv_broad_details_portrait = (TextView) findViewById(getId("tv_broad_details_portrait"));
-        tv_broad_details_land = (TextView) findViewById(getId("tv_broad_details_land"));
+        tv_broad_details_portrait = findViewById(getId("tv_broad_details_portrait"));
+        tv_broad_details_land = findViewById(getId("tv_broad_details_land"));
 
-        broadcatSwitch_portrait = (Switch)findViewById(getId("broadcatSwitch_portrait"));
+        broadcatSwitch_portrait = findViewById(getId("broadcatSwitch_portrait"));
 
         rootView.findViewById(getId("rl_portrait_content_container")).setOnClickListener(this);
         rootView.findViewById(getId("rl_land_content_container")).setOnClickListener(this);

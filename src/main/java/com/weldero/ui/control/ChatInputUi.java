@@ -87,14 +87,14 @@ public class ChatInputUi extends RelativeLayout implements View.OnClickListener,
         // Inflating with this as root attaches the layout here and returns this view. So rootView
         // is the whole control, and hiding it hides everything.
         rootView = LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutId(context,"chat_message_input"),this);
-        iv_broadcast = (ImageView)findViewById(getId("iv_broadcast"));
-        iv_video_small = (ImageView)findViewById(getId("iv_video_small"));
-        iv_raise_hand = (ImageView)findViewById(getId("iv_raise_hand"));
-        iv_send_chat = (ImageView) findViewById(getId("iv_send_chat"));
-        iv_settings = (ImageView) findViewById(getId("iv_settings"));
-        ed_chat_content = (EditText)findViewById(getId("ed_chat_content"));
-        tv_chat_content_count = (TextView)findViewById(getId("tv_chat_content_count"));
-        iv_broadcast_tips = (ImageView)findViewById(getId("iv_broadcast_tips"));
+        iv_broadcast = findViewById(getId("iv_broadcast"));
+        iv_video_small = findViewById(getId("iv_video_small"));
+        iv_raise_hand = findViewById(getId("iv_raise_hand"));
+        iv_send_chat = findViewById(getId("iv_send_chat"));
+        iv_settings = findViewById(getId("iv_settings"));
+        ed_chat_content = findViewById(getId("ed_chat_content"));
+        tv_chat_content_count = findViewById(getId("tv_chat_content_count"));
+        iv_broadcast_tips = findViewById(getId("iv_broadcast_tips"));
         v_seting_divider = findViewById(getId("v_seting_divider"));
         iv_broadcast_tips.setVisibility(GONE);
         rl_broad_cast = findViewById(getId("rl_broad_cast"));

@@ -78,14 +78,14 @@ public class ChatSystemUI extends RelativeLayout {
         int layout = ResourcesUtils.getLayoutId(context, "chat_system");
         LayoutInflater.from(context).inflate(layout, this);
         rl_view_root = findViewById(getId("rl_view_root"));
-        tv_people_counts = (TextView) findViewById(getId("tv_people_counts"));
-        chatSwitch = (Switch) findViewById(getId("chatSwitch"));
-        rv_chat_view = (RecyclerView) findViewById(getId("rv_chat_view"));
+        tv_people_counts = findViewById(getId("tv_people_counts"));
+        chatSwitch = findViewById(getId("chatSwitch"));
+        rv_chat_view = findViewById(getId("rv_chat_view"));
         ll_top_container = findViewById(getId("ll_top_container"));
         ll_empty_container =  findViewById(getId("ll_empty_container"));
-        tv_video_state = (TextView) findViewById(getId("tv_video_state"));
-        iv_state_tips = (ImageView) findViewById(getId("iv_state_tips"));
-        iv_people_counts = (ImageView) findViewById(getId("iv_people_counts"));
+        tv_video_state = findViewById(getId("tv_video_state"));
+        iv_state_tips = findViewById(getId("iv_state_tips"));
+        iv_people_counts = findViewById(getId("iv_people_counts"));
         initChatView();
         initSwitch();
     }

@@ -76,14 +76,14 @@ public class MessageDialog extends Dialog implements View.OnClickListener,TextWa
         setContentView(ResourcesUtils.getLayoutId(this.mContext,"message_input_layout"));
         this.rl_input_portrait = findViewById(getId("rl_input_portrait"));
         this.rl_input_landscape = findViewById(getId("rl_input_landscape"));
-        this.mInputMessage  = (EditText) findViewById(getId("inputMsg"));
-        this.mSendMessg     = (TextView) findViewById(getId("sendMsg"));
-        this.mCancel        = (TextView) findViewById(getId("cancel"));
-        this.mInputMessageL = (EditText) findViewById(getId("inputMsg_l"));
-        this.mSendMessgL    = (TextView) findViewById(getId("sendMsg_l"));
-        this.mCancelL       = (TextView) findViewById(getId("cancel_l"));
-        this.tv_content_limits   = (TextView) findViewById(getId("tv_content_limits"));
-        this.tv_content_limits_l = (TextView) findViewById(getId("tv_content_limits_l"));
+        this.mInputMessage  = findViewById(getId("inputMsg"));
+        this.mSendMessg     = findViewById(getId("sendMsg"));
+        this.mCancel        = findViewById(getId("cancel"));
+        this.mInputMessageL = findViewById(getId("inputMsg_l"));
+        this.mSendMessgL    = findViewById(getId("sendMsg_l"));
+        this.mCancelL       = findViewById(getId("cancel_l"));
+        this.tv_content_limits   = findViewById(getId("tv_content_limits"));
+        this.tv_content_limits_l = findViewById(getId("tv_content_limits_l"));
         this.imm = (InputMethodManager) this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         this.mSendMessg.setOnClickListener(this);

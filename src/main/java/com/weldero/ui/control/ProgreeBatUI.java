@@ -48,11 +48,11 @@ public class ProgreeBatUI extends RelativeLayout implements View.OnClickListener
     private void init() {
         int layoutId = ResourcesUtils.getLayoutId(this.context, "prgessbar");
         LayoutInflater.from(this.context).inflate(layoutId, this);
-        iv_start = (ImageView) findViewById(getId("iv_start"));
-        tv_current_time = (TextView) findViewById(getId("tv_current_time"));
-        tv_total_time = (TextView) findViewById(getId("tv_total_time"));
-        tv_play_speed = (TextView) findViewById(getId("tv_play_speed"));
-        seek_bar = (SeekBar) findViewById(getId("seek_bar"));
+        iv_start = findViewById(getId("iv_start"));
+        tv_current_time = findViewById(getId("tv_current_time"));
+        tv_total_time = findViewById(getId("tv_total_time"));
+        tv_play_speed = findViewById(getId("tv_play_speed"));
+        seek_bar = findViewById(getId("seek_bar"));
 
         tv_play_speed.setOnClickListener(this);
         iv_start.setOnClickListener(this);

@@ -72,10 +72,10 @@ public class SettingUI extends RelativeLayout implements View.OnClickListener, A
 
     private void init() {
         rootView = LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutId(context, "ui_setting"), this);
-        gv_rountes = (GridView) findViewById(getId("gv_rountes"));
-        iv_close = (ImageView) findViewById(getId("iv_close"));
-        gv_rountes_land = (GridView) findViewById(getId("gv_rountes_land"));
-        iv_close_land = (ImageView) findViewById(getId("iv_close_land"));
+        gv_rountes = findViewById(getId("gv_rountes"));
+        iv_close = findViewById(getId("iv_close"));
+        gv_rountes_land = findViewById(getId("gv_rountes_land"));
+        iv_close_land = findViewById(getId("iv_close_land"));
         ll_rootview_portrait = findViewById(getId("ll_rootview_portrait"));
         ll_rootview_land = findViewById(getId("ll_rootview_land"));
         // The listener does nothing in onClick, but it makes the container consume taps so they do

@@ -254,16 +254,16 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
 
     protected void initUI() {
         isLivePlay = isLivingPlayType();
-        load = ((ProgressBar) findViewById(getId("progress_bar")));
-        teacherTextureView = (HTextureView) findViewById(getId("tv_video_teacher"));
+        load = findViewById(getId("progress_bar"));
+        teacherTextureView = findViewById(getId("tv_video_teacher"));
 
         iv_back = findViewById(getId("iv_back"));
         iv_back.setOnClickListener(this);
         iv_reset_screen_orientation = findViewById(getId("iv_reset_screen_orientation"));
         iv_reset_screen_orientation.setOnClickListener(this);
-        chatSystemUI = (ChatSystemUI) findViewById(getId("chat_system_ui"));
-        chatInputUi = (ChatInputUi) findViewById(getId("chat_input_ui"));
-        functionBtns = (FunctionBtns) findViewById(getId("function_btns"));
+        chatSystemUI = findViewById(getId("chat_system_ui"));
+        chatInputUi = findViewById(getId("chat_input_ui"));
+        functionBtns = findViewById(getId("function_btns"));
 
         functionBtns.setCallback(this);
         chatInputUi.setiChat(this);
@@ -277,7 +277,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
             }
         });
 
-        mBroadCast = (BroadCast) findViewById(getId("broadcat"));
+        mBroadCast = findViewById(getId("broadcat"));
         mBroadCast.closeBroadCast();
         mBroadCast.setiChat(this);
         mAnchorView = findViewById(getId("v_anchor"));
@@ -297,7 +297,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
 
         chatInputUi.updateChatContentHint(isLivePlay ? "说点什么..." : "0条");
 
-        chat_system_ui_land = (ChatSystemUI) findViewById(getId("chat_system_ui_land"));
+        chat_system_ui_land = findViewById(getId("chat_system_ui_land"));
         chat_system_ui_land.updateUiByrientation(true, isVideoTypeRoom);
         chat_system_ui_land.setVisibility(View.GONE);
         teacherTextureView.setCanMove(true);
@@ -336,7 +336,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         }
 
         getBasePlayerView().setBeforePpt(null, getDrawableId("default_ppt_resource"));
-        wifiUnconnectedTipsView = (WifiUnconnectedTipsView) findViewById(getId("view_wifi_tips"));
+        wifiUnconnectedTipsView = findViewById(getId("view_wifi_tips"));
         wifiUnconnectedTipsView.setCallback(this);
         if (Screens.getOrientation(getApplicationContext())) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -349,7 +349,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         }
 
         wifiUnconnectedTipsView.hideWifiUnconnectedTips();
-        iv_openchat_input = (ImageView) findViewById(getId("iv_openchat_input"));
+        iv_openchat_input = findViewById(getId("iv_openchat_input"));
         iv_close_land_chat = findViewById(getId("iv_close_land_chat"));
         iv_close_land_chat.setOnClickListener(this);
         iv_openchat_input.setOnClickListener(this);

@@ -28,7 +28,7 @@ public class InputInviteCodeActivity extends AppCompatActivity {
     private void init() {
         // The "activity_input_invite_code" layout must hold a LoginUI under id "login_ui"; the cast and every
         // later call depend on it.
-        loginUI = (LoginUI) findViewById(getId("login_ui"));
+        loginUI = findViewById(getId("login_ui"));
         setLoginUI();
     }
 

@@ -45,12 +45,12 @@ public class UrlLoadingActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(ResourcesUtils.getLayoutId(this,"activity_url_loading"));
         findViewById(getId("rl_root_view")).setOnClickListener(this);
-        progress_bar = (ProgressBar) findViewById(getId("progress_bar"));
+        progress_bar = findViewById(getId("progress_bar"));
         url = getIntent().getStringExtra("url");
 
         // The login panel starts hidden. Only statuses that keep the user here (not begun, nobody
         // joined, conversion failed) make it visible.
-        loginUI = (LoginUI) findViewById(getId("login_ui"));
+        loginUI = findViewById(getId("login_ui"));
         loginUI.setVisibility(View.GONE);
         findViewById(getId("rl_ease_btn")).setOnClickListener(this);
         enterRoomByUrl(url);
@@ -185,7 +185,7 @@ public class UrlLoadingActivity extends AppCompatActivity implements View.OnClic
         Dialog dialog = new Dialog(this);
         int layoutId = ResourcesUtils.getLayoutId(this, "unsupport_1v1_layout");
         View contentView  = LayoutInflater.from(this).inflate(layoutId,null);
-        TextView textView = (TextView)contentView.findViewById(getId("tv_text"));
+        TextView textView = contentView.findViewById(getId("tv_text"));
         textView.setText(tisp);
         dialog.setContentView(contentView);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -58,14 +58,14 @@ public class LayerNormalUI extends FrameLayout implements View.OnClickListener {
     }
 
     private void initUI() {
-        load = (ProgressBar) rootView.findViewById(getId("progress_bar"));
-        iv_back = (ImageView) rootView.findViewById(getId("iv_back"));
+        load = rootView.findViewById(getId("progress_bar"));
+        iv_back = rootView.findViewById(getId("iv_back"));
         iv_back.setOnClickListener(this);
-        iv_reset_screen_orientation = (ImageView) rootView.findViewById(getId("iv_reset_screen_orientation"));
+        iv_reset_screen_orientation = rootView.findViewById(getId("iv_reset_screen_orientation"));
         iv_reset_screen_orientation.setOnClickListener(this);
-        chatSystemUI = (ChatSystemUI) rootView.findViewById(getId("chat_system_ui"));
-        chatInputUi = (ChatInputUi) rootView.findViewById(getId("chat_input_ui"));
-        functionBtns = (FunctionBtns) rootView.findViewById(getId("function_btns"));
+        chatSystemUI = rootView.findViewById(getId("chat_system_ui"));
+        chatInputUi = rootView.findViewById(getId("chat_input_ui"));
+        functionBtns = rootView.findViewById(getId("function_btns"));
         chatInputUi.initMessageInputDialot();
         // Deferred until after layout so the chat list height is computed once the view is
         // attached.
@@ -75,7 +75,7 @@ public class LayerNormalUI extends FrameLayout implements View.OnClickListener {
                 resetChatSystemUiHeight();
             }
         });
-        mBroadCast = (BroadCast) rootView.findViewById(getId("broadcat"));
+        mBroadCast = rootView.findViewById(getId("broadcat"));
         mBroadCast.closeBroadCast();
         mAnchorView = rootView.findViewById(getId("v_anchor"));
         functionBtns.updateUiByRoomType(isLivePlay, isVideoTypeRoom);
@@ -83,12 +83,12 @@ public class LayerNormalUI extends FrameLayout implements View.OnClickListener {
         chatInputUi.updateChatContentHint(isLivePlay ? "说点什么..." : "1200条");
 
 
-        chat_system_ui_land = (ChatSystemUI) rootView.findViewById(getId("chat_system_ui_land"));
+        chat_system_ui_land = rootView.findViewById(getId("chat_system_ui_land"));
         chat_system_ui_land.updateUiByrientation(true, isVideoTypeRoom);
         // Landscape chat and its toggle start hidden. showLandScapeChat starts true, so the first
         // toggle tap hides the chat.
         chat_system_ui_land.setVisibility(GONE);
-        iv_show_chat_switch = (ImageView) rootView.findViewById(getId("iv_show_chat_switch"));
+        iv_show_chat_switch = rootView.findViewById(getId("iv_show_chat_switch"));
         iv_show_chat_switch.setOnClickListener(this);
         iv_show_chat_switch.setVisibility(GONE);
 

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.lanberio.opengles.video_textureview.HTextureView;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.widget.LivePlayerView;
 import com.weldero.utils.Screens;
@@ -23,8 +22,8 @@ public class LivePlayLayerPPTVideo extends LayerPPT_VIdeo {
 
     @Override
     protected void initControl(View rootView) {
-        teacherTextureView = (HTextureView) rootView.findViewById(R.id.tv_video_teacher);
-        mPlayerView = (LivePlayerView) rootView.findViewById(R.id.pptLayout);
+        teacherTextureView = rootView.findViewById(R.id.tv_video_teacher);
+        mPlayerView = rootView.findViewById(R.id.pptLayout);
 
         // Only when Screens.getOrientation is true is the player resized. Otherwise it keeps the
         // size from the layout XML.

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.lanberio.opengles.video_textureview.HTextureView;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.widget.PlaybackPlayerView;
 import com.weldero.utils.Screens;
@@ -23,8 +22,8 @@ public class PlaybackLayerPPTVideo extends LayerPPT_VIdeo {
 
     @Override
     protected void initControl(View rootView) {
-        teacherTextureView = (HTextureView) rootView.findViewById(R.id.tv_video_teacher);
-        mPlaybackPlayerView = (PlaybackPlayerView) rootView.findViewById(R.id.pptLayout);
+        teacherTextureView = rootView.findViewById(R.id.tv_video_teacher);
+        mPlaybackPlayerView = rootView.findViewById(R.id.pptLayout);
 
         // Only when Screens.getOrientation is true is the playback view resized. Otherwise it
         // keeps the size from the layout XML.

@@ -28,9 +28,9 @@ public class ChooseAnswerDialog extends Dialog implements View.OnClickListener {
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourcesUtils.getLayoutId(context, "answer_dialog"));
-        tv_answer_title = (TextView) findViewById(getId("tv_answer_title"));
-        ll_options = (LinearLayout) findViewById(getId("ll_options"));
-        tv_submit = (TextView) findViewById(getId("tv_submit"));
+        tv_answer_title = findViewById(getId("tv_answer_title"));
+        ll_options = findViewById(getId("ll_options"));
+        tv_submit = findViewById(getId("tv_submit"));
         tv_submit.setOnClickListener(this);
     }
 

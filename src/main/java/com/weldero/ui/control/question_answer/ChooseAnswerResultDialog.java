@@ -26,9 +26,9 @@ public class ChooseAnswerResultDialog extends Dialog {
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourcesUtils.getLayoutId(context, "answer_result_dialog"));
-        tv_result_title = (TextView) findViewById(ResourcesUtils.getId(context, "tv_result_title"));
-        ll_results = (LinearLayout) findViewById(ResourcesUtils.getId(context, "ll_results"));
-        tv_my_answer = (TextView) findViewById(ResourcesUtils.getId(context, "tv_my_answer"));
+        tv_result_title = findViewById(ResourcesUtils.getId(context, "tv_result_title"));
+        ll_results = findViewById(ResourcesUtils.getId(context, "ll_results"));
+        tv_my_answer = findViewById(ResourcesUtils.getId(context, "tv_my_answer"));
     }
 
     /**
