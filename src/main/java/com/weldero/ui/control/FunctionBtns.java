@@ -232,10 +232,10 @@ public class FunctionBtns extends RelativeLayout implements View.OnClickListener
         this.zoomOutVideo = zoomOutVideo;
     }
 
-    public void updateUiByRoomType(boolean isVideoRoom, boolean isLand) {
-        iv_ppt_video_change.setVisibility(isLand ? VISIBLE : GONE);
-        if (isVideoRoom) {
-            iv_audio_only.setVisibility(isLand ? VISIBLE : GONE);
+    public void updateUiByRoomType(boolean isLiveRoom, boolean isVideoRoom) {
+        iv_ppt_video_change.setVisibility(isVideoRoom ? VISIBLE : GONE);
+        if (isLiveRoom) {
+            iv_audio_only.setVisibility(isVideoRoom ? VISIBLE : GONE);
             // After hideLandSetting, the settings button's visibility is left alone here.
             if (!isOfflinePlay){
                 iv_settings_land.setVisibility(GONE);
@@ -246,17 +246,17 @@ public class FunctionBtns extends RelativeLayout implements View.OnClickListener
                 iv_settings_land.setVisibility(VISIBLE);
             }
             // The cast requires this button's parent to be a LinearLayout. The 9dp left margin is
-            // added only in landscape.
+            // added only in a video room.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv_ppt_video_change.getLayoutParams();
-            if (isLand) {
+            if (isVideoRoom) {
                 layoutParams.leftMargin = CommonUtils.dp2px(getContext(), 9.0F);
             }
             iv_ppt_video_change.setLayoutParams(layoutParams);
         }
     }
 
-    public void updateUiByrientation(boolean isLand, boolean isVideoRoom, boolean isViewLand) {
-        updateUiByRoomType(isViewLand, isVideoRoom);
+    public void updateUiByrientation(boolean isLand, boolean isVideoRoom, boolean isLiveRoom) {
+        updateUiByRoomType(isLiveRoom, isVideoRoom);
         // Exactly one row is visible, chosen by isLand.
         ll_btns_portrait.setVisibility(isLand ? GONE : VISIBLE);
         ll_btns_land.setVisibility(isLand ? VISIBLE : GONE);
@@ -265,7 +265,7 @@ public class FunctionBtns extends RelativeLayout implements View.OnClickListener
             ll_btns_land.setVisibility(GONE);
         }
         if (isLand) {
-            if (isViewLand) {
+            if (isLiveRoom) {
                 iv_audio_only_land.setVisibility(isVideoRoom ? VISIBLE : GONE);
                 iv_hide_video_land.setVisibility(isVideoRoom ? VISIBLE : GONE);
                 iv_ppt_video_change_land.setVisibility(isVideoRoom ? VISIBLE : GONE);
