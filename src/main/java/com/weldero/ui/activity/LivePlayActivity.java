@@ -671,14 +671,14 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
     }
 
     @Override
-    public void showvideo(int pptIsZoomOut) {
-        super.showvideo(pptIsZoomOut);
+    public void showvideo(int role) {
+        super.showvideo(role);
         ll_only_audio_tips_on_video_show.setVisibility(View.GONE);
     }
 
     @Override
-    public void hidenVideo(int pptIsZoomOut) {
-        super.hidenVideo(pptIsZoomOut);
+    public void hidenVideo(int role) {
+        super.hidenVideo(role);
         ll_only_audio_tips_on_video_show.setVisibility(View.VISIBLE);
     }
 

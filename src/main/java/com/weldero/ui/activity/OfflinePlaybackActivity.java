@@ -238,7 +238,7 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 	}
 
 	@Override
-	public void currentTime(String time, int totalTime) {
+	public void currentTime(String time, int seek) {
 		progreeBatUI.resetCurrentTime(time);
 
 	}

@@ -203,11 +203,11 @@ public class ChatInputUi extends RelativeLayout implements View.OnClickListener,
     }
     /**
      * 根据class和live变化
-     * @param isLive    是否直播 true 正在直播 false 直播结束页面
+     * @param isVideoShown    老师视频是否显示
      */
-    public void updateByVideoState(boolean isLive) {
+    public void updateByVideoState(boolean isVideoShown) {
         // Only the icon changes; videoSmallest keeps its value.
-        if(!isLive){
+        if(!isVideoShown){
             iv_video_small.setImageResource(getDrawableId("btn_video_off_fullscreen"));
         }else{
             iv_video_small.setImageResource(getDrawableId("btn_video_default"));

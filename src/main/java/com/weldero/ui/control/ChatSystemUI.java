@@ -133,18 +133,18 @@ public class ChatSystemUI extends RelativeLayout {
     /**
      * 添加聊天信息
      */
-    public void addChat(ChatBean chatBeans) {
+    public void addChat(ChatBean chatBean) {
         hideChatContentEmptyTips();
         if (resetChatSize(1)) {
             mChatAdapter.notifyDataSetChanged();
         }
         // HashSet.add returns false for a bean equal to one already held; such a bean is neither
         // listed nor scrolled to.
-        if (mClearRepeatDatas.add(chatBeans)) {
-            if (chatBeans.getRole() == 1||chatBeans.getRole()==4) {
-                mTeacherChatBeans.add(chatBeans);
+        if (mClearRepeatDatas.add(chatBean)) {
+            if (chatBean.getRole() == 1||chatBean.getRole()==4) {
+                mTeacherChatBeans.add(chatBean);
             }
-            mAllChatBeans.add(chatBeans);
+            mAllChatBeans.add(chatBean);
             mChatAdapter.notifyDataSetChanged();
             rv_chat_view.scrollToPosition(mAllChatBeans.size() > 1 ? mAllChatBeans.size() - 1 : 0);
         }
@@ -258,9 +258,9 @@ public class ChatSystemUI extends RelativeLayout {
      * 根据屏幕旋转情况更新聊天UI
      *
      * @param isLandscape
-     * @param isLuseOneTime
+     * @param isVideoRoom
      */
-    public void updateUiByrientation(boolean isLandscape, boolean isLuseOneTime) {
+    public void updateUiByrientation(boolean isLandscape, boolean isVideoRoom) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rv_chat_view.getLayoutParams();
         layoutParams.addRule(RelativeLayout.BELOW, getId("ll_top_container"));
         // addRule with 0 removes ALIGN_PARENT_BOTTOM, so the list hangs below ll_top_container.
