@@ -756,12 +756,12 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
     @Override
     public void notifyUISdk2CreateAudioPcm(String peerId) {
 
-        HashMap<String,String> result2 =(HashMap<String,String>) player.getUserInfoByUid(peerId, 1);
+        HashMap<String,String> userInfo =(HashMap<String,String>) player.getUserInfoByUid(peerId, 1);
         try {
             // Only users whose role is 2 are announced as speaking. A missing or non-numeric role
             // makes parseInt throw NumberFormatException, which is caught so no toast is shown.
-            if(Integer.parseInt(result2.get("role"))==2){
-                toast(result2.get("username")+"正在语音发言中");
+            if(Integer.parseInt(userInfo.get("role"))==2){
+                toast(userInfo.get("username")+"正在语音发言中");
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -370,9 +370,9 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 	public void changePlaySpeed() {
 		// speed_index starts at 1, so the first tap picks 1.3x. Taps then run 1.5x, 2.0x, 1.0x and
 		// repeat, because the index is taken modulo the array length (index 4 % 4 = 0 gives 1.0x).
-		float changeTemp = uncustomed_speeds[speed_index % uncustomed_speeds.length];
-		playbackPlayer.setPlaybackSpeed(changeTemp);
-		progreeBatUI.resetPlaySpeedTip(changeTemp);
+		float speed = uncustomed_speeds[speed_index % uncustomed_speeds.length];
+		playbackPlayer.setPlaybackSpeed(speed);
+		progreeBatUI.resetPlaySpeedTip(speed);
 		speed_index ++;
 	}
 

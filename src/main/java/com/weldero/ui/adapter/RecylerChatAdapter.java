@@ -50,7 +50,7 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
     }
 
     @Override
-    public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         int layoutId = ResourcesUtils.getLayoutId(context, "chat_item");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, null);
         ChatViewHolder holder = new ChatViewHolder(view);

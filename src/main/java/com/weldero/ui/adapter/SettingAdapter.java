@@ -36,8 +36,8 @@ public class SettingAdapter extends BaseAdapter {
     public void setRouteCounts(int count) {
         this.COUNT = count;
     }
-    public void setOrientationPortrait(boolean b){
-        this.orientationPortrait =b;
+    public void setOrientationPortrait(boolean orientationPortrait){
+        this.orientationPortrait =orientationPortrait;
     }
     public void setSelectedRouteIndex(int index) {
         this.selectedRouteIndex = index;

@@ -103,7 +103,7 @@ public class BroadcastDetails extends RelativeLayout implements View.OnClickList
         setSwitchState(true);
         broadcatSwitch_portrait.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isChecked()) {
                     showBroadCast = true;
                     if (castDetailCallback != null) {
@@ -178,11 +178,11 @@ public class BroadcastDetails extends RelativeLayout implements View.OnClickList
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer integer = (Integer)animation.getAnimatedValue();
+                Integer margin = (Integer)animation.getAnimatedValue();
                 // Assumes the container sits in a RelativeLayout; other params types fail this
                 // cast.
                 RelativeLayout.LayoutParams layoutParams = (LayoutParams) rl_portrait_container.getLayoutParams();
-                layoutParams.topMargin = integer;
+                layoutParams.topMargin = margin;
                 rl_portrait_container.setLayoutParams(layoutParams);
             }
         });
@@ -205,9 +205,9 @@ public class BroadcastDetails extends RelativeLayout implements View.OnClickList
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer integer = (Integer)animation.getAnimatedValue();
+                Integer margin = (Integer)animation.getAnimatedValue();
                 RelativeLayout.LayoutParams layoutParams = (LayoutParams) rl_landscape_container.getLayoutParams();
-                layoutParams.rightMargin = integer;
+                layoutParams.rightMargin = margin;
                 rl_landscape_container.setLayoutParams(layoutParams);
             }
         });

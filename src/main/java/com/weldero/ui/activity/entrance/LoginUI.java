@@ -261,10 +261,10 @@ public class LoginUI extends RelativeLayout implements View.OnClickListener, Tex
         updateStateInfo("活动回放转换中，请稍后查看");
     }
 
-    private void updateStateInfo(String recode) {
+    private void updateStateInfo(String stateInfo) {
         // Empty text leaves the previous message in place.
-        if(TextUtils.isEmpty(recode))return;
-        tv_state_info.setText(recode);
+        if(TextUtils.isEmpty(stateInfo))return;
+        tv_state_info.setText(stateInfo);
     }
 
     @Override

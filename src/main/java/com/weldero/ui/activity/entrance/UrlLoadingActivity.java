@@ -129,9 +129,9 @@ public class UrlLoadingActivity extends AppCompatActivity implements View.OnClic
     private String getNickName(String url) {
         String nickName;
         String tmp = "";
-        String[] test = url.split("nickname=");
-        if (test != null && test.length >= 2) {
-            tmp = test[1];
+        String[] parts = url.split("nickname=");
+        if (parts != null && parts.length >= 2) {
+            tmp = parts[1];
             try {
                 tmp = tmp.split("&")[0];
                 nickName = tmp;

@@ -123,9 +123,9 @@ public class LayerNormalUI extends FrameLayout implements View.OnClickListener {
     /**
      * 重新设置锚点View的高度
      */
-    protected void resetAnchorViewHeight(int havbeHeight) {
+    protected void resetAnchorViewHeight(int height) {
         ViewGroup.LayoutParams layoutParams = mAnchorView.getLayoutParams();
-        layoutParams.height = havbeHeight;
+        layoutParams.height = height;
         mAnchorView.setLayoutParams(layoutParams);
     }
 

@@ -60,7 +60,7 @@ public abstract class LayerPPT_VIdeo  {
         view.scrollTo(0, 0);
     }
 
-    public void setTeacherTextureView(HTextureView exttuteView) {
-        this.teacherTextureView = exttuteView;
+    public void setTeacherTextureView(HTextureView teacherTextureView) {
+        this.teacherTextureView = teacherTextureView;
     }
 }
