@@ -98,8 +98,8 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 		// This is the 4:3 area height minus the 43dp seek bar height, so the bar lines up with the
 		// lower edge of the PPT area.
 		int margin = greaterHeight - seekBarHeight;
-		int margin_bottom = CommonUtils.dp2px(getApplicationContext(), 7);
-		LayoutParam.setRelativeMargin(layoutParams, margin, 0, margin_bottom, margin_bottom);
+		int margin_sides = CommonUtils.dp2px(getApplicationContext(), 7);
+		LayoutParam.setRelativeMargin(layoutParams, margin, 0, margin_sides, margin_sides);
 		// Removes the ALIGN_PARENT_BOTTOM rule that landscape adds, so the portrait position
 		// depends only on the margins again after rotating back.
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);

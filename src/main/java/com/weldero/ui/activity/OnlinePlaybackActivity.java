@@ -109,8 +109,8 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
         // Places the bar 43 dp above the bottom edge of the 4:3 player area. For example, a 1080
         // px width at density 3 gives 810 - 129 = 681 px.
         int topMargin = height - CommonUtils.dp2px(getApplicationContext(),43);
-        int bottomMargin = CommonUtils.dp2px(getApplicationContext(),7);
-        LayoutParam.setRelativeMargin(layoutParams,topMargin,0,bottomMargin,bottomMargin);
+        int sideMargin = CommonUtils.dp2px(getApplicationContext(),7);
+        LayoutParam.setRelativeMargin(layoutParams,topMargin,0,sideMargin,sideMargin);
         // Removes the bottom alignment that landscape mode adds. Without this, the bar would stay
         // pinned to the screen bottom after rotating back to portrait.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);
@@ -229,9 +229,9 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
         super.changeScreenUI(screenOritentation);
         if(screenOritentation == Configuration.ORIENTATION_LANDSCAPE){//横屏状态
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)progreeBatUI.getLayoutParams();
-            int bottomMargin = CommonUtils.dp2px(getApplicationContext(),91);
-            // In landscape the bar is pinned 91 dp from the bottom.
-            LayoutParam.setRelativeMargin(layoutParams,0,CommonUtils.dp2px(getApplicationContext(),7),bottomMargin,bottomMargin);
+            int sideMargin = CommonUtils.dp2px(getApplicationContext(),91);
+            // In landscape the bar is pinned to the bottom, 7 dp up, with 91 dp side margins.
+            LayoutParam.setRelativeMargin(layoutParams,0,CommonUtils.dp2px(getApplicationContext(),7),sideMargin,sideMargin);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             progreeBatUI.setLayoutParams(layoutParams);
             settingUI.setOrientationPortrait(false);//横屏设置

@@ -65,18 +65,18 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
         //注意chat冒号后面有空格
         int chatLength = ": ".length();
         if(chatBean.getRole()==1) { //老师
-             String teacher = "老师 t ";
+             String title = "老师 t ";
              String userContent =username+": "+message;
-             String contentTwo = teacher + userContent;
+             String content = title + userContent;
              // With username "Ann" and message "hi", the text is "老师 t Ann: hi". Indices 0–2 get
              // the title colour, and the name colour runs from 3 to 3+3+2=8, covering "t Ann".
-             SpannableStringBuilder spannableStringBuilder = getColorStringBySetSpanForRole(TEACHER_TITLE_COLOR,contentTwo,0,3,username.length()+3+chatLength);
+             SpannableStringBuilder spannableStringBuilder = getColorStringBySetSpanForRole(TEACHER_TITLE_COLOR,content,0,3,username.length()+3+chatLength);
              setDividerPoint(viewHolder, spannableStringBuilder, 1);
         }else if(chatBean.getRole() ==4) { //助教
-            String teacher = "助教 t ";
+            String title = "助教 t ";
             String userContent =username+": "+message;
-            String contentTwo = teacher + userContent;
-            SpannableStringBuilder spannableStringBuilder = getColorStringBySetSpanForRole(ASSIANT_TITLE_COLOR,contentTwo,0,3,username.length()+3+chatLength);
+            String content = title + userContent;
+            SpannableStringBuilder spannableStringBuilder = getColorStringBySetSpanForRole(ASSIANT_TITLE_COLOR,content,0,3,username.length()+3+chatLength);
             setDividerPoint(viewHolder, spannableStringBuilder, 4);
         } else {
             StringBuilder sb = new StringBuilder();

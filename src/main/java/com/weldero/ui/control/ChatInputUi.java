@@ -143,19 +143,19 @@ public class ChatInputUi extends RelativeLayout implements View.OnClickListener,
      */
     private void sendChatMessage() {
         // Only an empty string is rejected; the text is sent as typed.
-        String trim = ed_chat_content.getText().toString();
-        if (TextUtils.isEmpty(trim)) {
+        String message = ed_chat_content.getText().toString();
+        if (TextUtils.isEmpty(message)) {
             ToastUtils.showLongToast(context, "聊天信息不能为空");
             return;
         }
-        realSendMessage(trim);
+        realSendMessage(message);
     }
     /**
      * The field is cleared only when a receiver exists, so typed text is kept otherwise.
      */
-    private void realSendMessage(String trim){
+    private void realSendMessage(String message){
         if (iChat != null) {
-            iChat.sendMessage(trim);
+            iChat.sendMessage(message);
             ed_chat_content.setText("");
         }
     }

@@ -124,14 +124,14 @@ public class SettingUI extends RelativeLayout implements View.OnClickListener, A
         rootView.setVisibility(VISIBLE);
         ll_rootview_portrait.setVisibility(VISIBLE);
         ll_rootview_land.setVisibility(GONE);
-        int paddingTopValue = 0;
+        int topMarginValue = 0;
         // Opening runs topMargin from 386dp down to 0. On a density-2 screen that is 772px to 0
         // over 1000 ms.
         if (isOpen)
-            paddingTopValue = ScreentUtils.dip2px(context, 386);
+            topMarginValue = ScreentUtils.dip2px(context, 386);
         else
-            paddingTopValue = ScreentUtils.getScreenHeight(context, orientationPortrait);
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(isOpen ? paddingTopValue : 0, isOpen ? 0 : paddingTopValue);
+            topMarginValue = ScreentUtils.getScreenHeight(context, orientationPortrait);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(isOpen ? topMarginValue : 0, isOpen ? 0 : topMarginValue);
         valueAnimator.setDuration(1000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -156,10 +156,10 @@ public class SettingUI extends RelativeLayout implements View.OnClickListener, A
         rootView.setVisibility(VISIBLE);
         ll_rootview_portrait.setVisibility(GONE);
         ll_rootview_land.setVisibility(VISIBLE);
-        int paddingRightValue = ScreentUtils.dip2px(context, 386);
+        int rightMarginValue = ScreentUtils.dip2px(context, 386);
         // Opening runs rightMargin from -386dp (off the right edge) to 0. Closing runs the
         // reverse.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(isOpen ? -paddingRightValue : 0, isOpen ? 0 : -paddingRightValue);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(isOpen ? -rightMarginValue : 0, isOpen ? 0 : -rightMarginValue);
         valueAnimator.setDuration(1000);
         valueAnimator.start();
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

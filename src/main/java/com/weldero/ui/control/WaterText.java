@@ -101,9 +101,9 @@ public class WaterText extends AppCompatTextView {
         int height = bounds.height();
         // Random.nextInt needs a positive bound. If the range is 0 (never set) or smaller than the
         // text, the position stays at 0.
-        int w = rangeWidth - width > 0 ? random.nextInt(rangeWidth - width) : 0;
-        int h = rangeHeight - height > 0 ? random.nextInt(rangeHeight - height) : 0;
-        canvas.drawText(waterText, w, h, clientPaint);
+        int x = rangeWidth - width > 0 ? random.nextInt(rangeWidth - width) : 0;
+        int y = rangeHeight - height > 0 ? random.nextInt(rangeHeight - height) : 0;
+        canvas.drawText(waterText, x, y, clientPaint);
         reDraw = false;
 	    UIExecuter.getInstance().postDelay(updateTime, new Runnable() {
             @Override
