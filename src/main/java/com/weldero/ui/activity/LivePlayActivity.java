@@ -371,8 +371,7 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
             }
         });
         dialog.setContentView(dialogview);
-        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         // Neither back nor an outside tap closes this dialog; the user has to choose between
         // re-entering and exiting.
         dialog.setCancelable(false);

@@ -392,8 +392,7 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
         isPlayerStart = false;
         int layoutId = ResourcesUtils.getLayoutId(OnlinePlaybackActivity.this,"kickoff_count_layout");
         final Dialog dialog = new Dialog(OnlinePlaybackActivity.this);
-        LayoutInflater inflater = LayoutInflater.from(OnlinePlaybackActivity.this);
-        View inflate = inflater.inflate(layoutId,null);
+        View inflate = LayoutInflater.from(OnlinePlaybackActivity.this).inflate(layoutId,null);
         inflate.findViewById(this.getId("tv_enter_roomagain")).setOnClickListener(new View.OnClickListener() {//重新进入房间
             @Override
             public void onClick(View v) {
@@ -413,8 +412,7 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
             }
         });
         dialog.setContentView(inflate);
-        WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-        dialog.getWindow().setAttributes(attributes);
+        dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         // Not cancelable, so the user has to choose between re-entering and leaving.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

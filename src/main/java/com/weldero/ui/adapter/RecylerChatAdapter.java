@@ -53,8 +53,7 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
     public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         int layoutId = ResourcesUtils.getLayoutId(context, "chat_item");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, null);
-        ChatViewHolder holder = new ChatViewHolder(view);
-        return holder;
+        return new ChatViewHolder(view);
     }
 
     @Override

@@ -356,8 +356,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
     }
 
     protected int getId(String idStr) {
-        int id = ResourcesUtils.getId(mContext, idStr);
-        return id;
+        return ResourcesUtils.getId(mContext, idStr);
     }
 
     private void resetChatSystemUiHeight() {
@@ -998,8 +997,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         RelativeLayout.LayoutParams myRelativeLayoutParams_playerViewPPT_View = (RelativeLayout.LayoutParams) getBasePlayerView().getLayoutParams();
         // The PPT width leaves 221 dp for the 201 dp chat panel plus a gap. At 3 px per dp on a
         // 2160 px wide screen: 2160 - 663 = 1497 px wide and 1497 * 3 / 4 = 1122 px high.
-        int dip2px = ScreentUtils.dip2px(getApplicationContext(), 221);
-        myRelativeLayoutParams_playerViewPPT_View.width = ScreentUtils.getScreenWidth(getApplicationContext(), false) - dip2px;
+        myRelativeLayoutParams_playerViewPPT_View.width = ScreentUtils.getScreenWidth(getApplicationContext(), false) - ScreentUtils.dip2px(getApplicationContext(), 221);
         myRelativeLayoutParams_playerViewPPT_View.height = myRelativeLayoutParams_playerViewPPT_View.width * 3 / 4;
         LayoutParam.setRelativeRule(myRelativeLayoutParams_playerViewPPT_View, false, false, false, false);
         // ease_margin is panel plus PPT width, so the margin below is (screen - 201 dp - screen +

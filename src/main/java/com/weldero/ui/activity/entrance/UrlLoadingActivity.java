@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -188,8 +187,7 @@ public class UrlLoadingActivity extends AppCompatActivity implements View.OnClic
         TextView textView = contentView.findViewById(getId("tv_text"));
         textView.setText(tisp);
         dialog.setContentView(contentView);
-        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

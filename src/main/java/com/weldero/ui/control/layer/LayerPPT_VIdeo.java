@@ -55,9 +55,8 @@ public abstract class LayerPPT_VIdeo  {
         float scallY = playHeight * 1.0F / surfaceHeight;
         teacherTextureView.setScaleX(scallX);
         teacherTextureView.setScaleY(scallY);
-        View view = (View) teacherTextureView.getParent();
         // Resets any scroll on the parent so the scaled view starts at its origin.
-        view.scrollTo(0, 0);
+        ((View) teacherTextureView.getParent()).scrollTo(0, 0);
     }
 
     public void setTeacherTextureView(HTextureView teacherTextureView) {
