@@ -27,10 +27,10 @@ public class UIExecuter {
     }
 
     /**
-     * mis is a delay in milliseconds.
+     * delayMillis is a delay in milliseconds.
      */
-    public void postDelay(int mis, Runnable runnable) {
-        mUIHandler.postDelayed(runnable, mis);
+    public void postDelay(int delayMillis, Runnable runnable) {
+        mUIHandler.postDelayed(runnable, delayMillis);
     }
 
     public void removePost(Runnable runnable) {

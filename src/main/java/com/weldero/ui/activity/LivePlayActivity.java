@@ -586,11 +586,11 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
 
 
     @Override
-    public void videoPositionChange(int msg) {
+    public void videoPositionChange(int position) {
 
         // With Screens.getOrientation false and the landscape chat open, the PPT and video swap is
         // refused with a toast.
-        if (!Screens.getOrientation(getApplicationContext())&&!isShowingLandChat()) {
+        if (!Screens.getOrientation(getApplicationContext())&&!isLandChatHidden()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -602,7 +602,7 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
         }
 
         // A value of 1 zooms the video out; every other value brings it back.
-        if (msg == 1) {
+        if (position == 1) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -871,9 +871,9 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
     /**
      * true hides both landscape chat buttons; false shows them.
      */
-    private void trigerChatLandBtns(boolean isShow) {
-        iv_close_land_chat.setVisibility(isShow ? View.GONE : View.VISIBLE);
-        iv_openchat_input.setVisibility(isShow ? View.GONE : View.VISIBLE);
+    private void trigerChatLandBtns(boolean isHide) {
+        iv_close_land_chat.setVisibility(isHide ? View.GONE : View.VISIBLE);
+        iv_openchat_input.setVisibility(isHide ? View.GONE : View.VISIBLE);
 
     }
 
@@ -1148,10 +1148,10 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
 
     @Override
     public boolean canExchanagePPT_Video() {
-        return isShowingLandChat();
+        return isLandChatHidden();
     }
 
-    protected boolean isShowingLandChat(){
+    protected boolean isLandChatHidden(){
         // True while the landscape chat panel is not visible. canExchanagePPT_Video returns this
         // value.
         return chat_system_ui_land.getVisibility()!=View.VISIBLE;
