@@ -93,11 +93,11 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 	private void resetProgreeBatUIPosition() {
 		RelativeLayout.LayoutParams layoutParams = (LayoutParams) progreeBatUI.getLayoutParams();
 		// The PPT area is 4:3, so its height is width * 3 / 4. A 1080 px wide screen gives 810 px.
-		int greaterHeight = CommonUtils.getScreenWidth(this)*3/4;
+		int pptHeight = CommonUtils.getScreenWidth(this)*3/4;
 		int seekBarHeight = CommonUtils.dp2px(getApplicationContext(), 43);
 		// This is the 4:3 area height minus the 43dp seek bar height, so the bar lines up with the
 		// lower edge of the PPT area.
-		int margin = greaterHeight - seekBarHeight;
+		int margin = pptHeight - seekBarHeight;
 		int margin_sides = CommonUtils.dp2px(getApplicationContext(), 7);
 		LayoutParam.setRelativeMargin(layoutParams, margin, 0, margin_sides, margin_sides);
 		// Removes the ALIGN_PARENT_BOTTOM rule that landscape adds, so the portrait position

@@ -363,15 +363,15 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         int screenHeight = CommonUtils.getScreenHeight(getApplicationContext());
         int actionBarHeight = CommonUtils.dp2px(getApplicationContext(), 42);
         int functionBtnsHeight = CommonUtils.dp2px(getApplicationContext(), 32);
-        int watchStaurlHeight = CommonUtils.getScreenWidth(getApplicationContext()) * 3 / 4;
+        int pptHeight = CommonUtils.getScreenWidth(getApplicationContext()) * 3 / 4;
         int paddingHeight = CommonUtils.dp2px(getApplicationContext(), 10);
         // Chat list height is what remains of the screen below the status bar, the 42 dp bar, the
         // 4:3 PPT area, the 32 dp buttons and 10 dp of padding. For 1080x1920 at 3 px per dp: 1920
         // - 126 - 96 - 810 - 30 = 858, less the status bar.
-        int chatContentHeight = screenHeight - actionBarHeight - functionBtnsHeight - watchStaurlHeight - StatusBar.getStatusBarHeight(getApplicationContext())
+        int chatContentHeight = screenHeight - actionBarHeight - functionBtnsHeight - pptHeight - StatusBar.getStatusBarHeight(getApplicationContext())
                 -paddingHeight;
-        chatSystemUI.resetAdapterHeight(chatContentHeight, watchStaurlHeight);
-        resetAnchorViewHeight(watchStaurlHeight);
+        chatSystemUI.resetAdapterHeight(chatContentHeight, pptHeight);
+        resetAnchorViewHeight(pptHeight);
     }
 
     /**
