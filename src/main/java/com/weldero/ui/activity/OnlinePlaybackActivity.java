@@ -331,9 +331,9 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
     }
 
     @Override
-    public void handleContent(ChatBean mBean) {
-        chatSystemUI.addChat(mBean);
-        chat_system_ui_land.addChat(mBean);
+    public void handleContent(ChatBean bean) {
+        chatSystemUI.addChat(bean);
+        chat_system_ui_land.addChat(bean);
         chatInputUi.updateChatContentHint(chatSystemUI.getAllChatSize() + "条");
     }
 

@@ -160,13 +160,13 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
         // The list is the one handed in, so clearing it also empties the caller's list.
         chatBeans.clear();
     }
-    private static SpannableStringBuilder getColorStringBySetSpanForRole(int color,String contentOne, int start , int titleEnd, int length){
-        SpannableStringBuilder builder = new SpannableStringBuilder(contentOne);
+    private static SpannableStringBuilder getColorStringBySetSpanForRole(int color,String content, int start , int titleEnd, int nameEnd){
+        SpannableStringBuilder builder = new SpannableStringBuilder(content);
         // ForgroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-        ForegroundColorSpan teacherSpan = new ForegroundColorSpan(color);
-        builder.setSpan(teacherSpan, start, titleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan titleSpan = new ForegroundColorSpan(color);
+        builder.setSpan(titleSpan, start, titleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan nameSpan  = new ForegroundColorSpan(USERNAME_COLOR);
-        builder.setSpan(nameSpan, titleEnd, length,
+        builder.setSpan(nameSpan, titleEnd, nameEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
