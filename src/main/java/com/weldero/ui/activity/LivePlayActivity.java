@@ -633,7 +633,7 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
 
 
     @Override
-    public void pptMessage(int pageSize, int pageNum) {
+    public void pptMessage(int page, int count) {
 
     }
 

@@ -381,7 +381,7 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
     }
 
     @Override
-    public void pptMessage(int cid, int page) {
+    public void pptMessage(int page, int count) {
 
     }
 

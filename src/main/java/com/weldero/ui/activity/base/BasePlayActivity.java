@@ -1158,7 +1158,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
     }
 
     @Override
-    public void notifyUISdk2CreateAudioPcm(String url) {
+    public void notifyUISdk2CreateAudioPcm(String peerId) {
 
     }
 
