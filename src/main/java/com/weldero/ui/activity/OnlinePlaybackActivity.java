@@ -353,8 +353,8 @@ public class OnlinePlaybackActivity extends BasePlayActivity implements Playback
     }
 
     @Override
-    public void playPuase(boolean isPlayer) {
-        progreeBatUI.changeStartBtnDraw(isPlayer);
+    public void playPuase(boolean isPlaying) {
+        progreeBatUI.changeStartBtnDraw(isPlaying);
     }
 
     @Override
