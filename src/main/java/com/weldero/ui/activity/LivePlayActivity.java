@@ -348,8 +348,7 @@ public class LivePlayActivity extends BasePlayActivity implements LiveMessageCal
     @Override
     public void kickoff() {
 
-        int exitId = ResourcesUtils.getLayoutId(this, "kickoff_count_layout");
-        final View dialogview = LayoutInflater.from(this).inflate(exitId, null);
+        final View dialogview = LayoutInflater.from(this).inflate(ResourcesUtils.getLayoutId(this, "kickoff_count_layout"), null);
 
 
         final Dialog dialog = new Dialog(this);

@@ -51,8 +51,7 @@ public class RecylerChatAdapter extends RecyclerView.Adapter<RecylerChatAdapter.
 
     @Override
     public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        int layoutId = ResourcesUtils.getLayoutId(context, "chat_item");
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourcesUtils.getLayoutId(context, "chat_item"), null);
         return new ChatViewHolder(view);
     }
 

@@ -62,8 +62,7 @@ public class SettingAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewTag viewTag;
         if(convertView==null){
-            int layoutId = ResourcesUtils.getLayoutId(context, "gridview_item");
-            convertView = mInflater.inflate(layoutId,null);
+            convertView = mInflater.inflate(ResourcesUtils.getLayoutId(context, "gridview_item"),null);
             viewTag = new ItemViewTag(convertView, position);
             convertView.setTag(viewTag);
         } else{

@@ -75,8 +75,7 @@ public class ChatSystemUI extends RelativeLayout {
     }
 
     private void init() {
-        int layout = ResourcesUtils.getLayoutId(context, "chat_system");
-        LayoutInflater.from(context).inflate(layout, this);
+        LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutId(context, "chat_system"), this);
         rl_view_root = findViewById(getId("rl_view_root"));
         tv_people_counts = findViewById(getId("tv_people_counts"));
         chatSwitch = findViewById(getId("chatSwitch"));

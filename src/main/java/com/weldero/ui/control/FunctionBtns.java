@@ -78,8 +78,7 @@ public class FunctionBtns extends RelativeLayout implements View.OnClickListener
      * or the listener calls fail.
      */
     private void init() {
-        int layoutId = ResourcesUtils.getLayoutId(this.context, "function_btns");
-        LayoutInflater.from(this.context).inflate(layoutId, this);
+        LayoutInflater.from(this.context).inflate(ResourcesUtils.getLayoutId(this.context, "function_btns"), this);
         ll_btns_portrait = findViewById(getId("ll_btns_portrait"));
         ll_btns_land = findViewById(getId("ll_btns_land"));
         iv_audio_only = findViewById(getId("iv_audio_only"));

@@ -46,8 +46,7 @@ public class ProgreeBatUI extends RelativeLayout implements View.OnClickListener
     }
 
     private void init() {
-        int layoutId = ResourcesUtils.getLayoutId(this.context, "prgessbar");
-        LayoutInflater.from(this.context).inflate(layoutId, this);
+        LayoutInflater.from(this.context).inflate(ResourcesUtils.getLayoutId(this.context, "prgessbar"), this);
         iv_start = findViewById(getId("iv_start"));
         tv_current_time = findViewById(getId("tv_current_time"));
         tv_total_time = findViewById(getId("tv_total_time"));

@@ -182,8 +182,7 @@ public class UrlLoadingActivity extends AppCompatActivity implements View.OnClic
     }
     private void deal1v1Course(String tisp) {
         Dialog dialog = new Dialog(this);
-        int layoutId = ResourcesUtils.getLayoutId(this, "unsupport_1v1_layout");
-        View contentView  = LayoutInflater.from(this).inflate(layoutId,null);
+        View contentView  = LayoutInflater.from(this).inflate(ResourcesUtils.getLayoutId(this, "unsupport_1v1_layout"),null);
         TextView textView = contentView.findViewById(getId("tv_text"));
         textView.setText(tisp);
         dialog.setContentView(contentView);
