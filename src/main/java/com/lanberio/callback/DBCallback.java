@@ -26,10 +26,10 @@ public interface DBCallback {
     int initVideoPlay(String uid);
 
     /** Live: packed RGB565 frame (handle, data, length, width, height). */
-    void pushVideoDatabuffer(int handle, ByteBuffer data, int a, int b, int c);
+    void pushVideoDatabuffer(int handle, ByteBuffer data, int length, int width, int height);
 
     /** Playback: I420 planes (handle, y, u, v, stride, width, height). */
-    void pushVideoDatabuffer(int handle, ByteBuffer y, ByteBuffer u, ByteBuffer v, int a, int b, int c);
+    void pushVideoDatabuffer(int handle, ByteBuffer y, ByteBuffer u, ByteBuffer v, int stride, int width, int height);
 
     void destroyVideoPlayer(int handle);
 

@@ -514,23 +514,23 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      * SDK 获取视频的回调
      */
     @Override
-    public void pushVideoDatabuffer(int userId, ByteBuffer data, int length, int width, int height) {
+    public void pushVideoDatabuffer(int handle, ByteBuffer data, int length, int width, int height) {
         if (isChangePlayerView) return;
         //支持opengles2.0时使用页面分割，否则使用旧实现方式
         if (isSupportOpengles20 && isUseOpengl) {
             // In the OpenGL path, frames from a user in neither map are dropped.
-            if (teacherVideoMap.containsValue(userId)) {
+            if (teacherVideoMap.containsValue(handle)) {
                 dealVideoTeacher(data, width, height);
-            } else if (studentVideoMap.containsValue(userId)) {
+            } else if (studentVideoMap.containsValue(handle)) {
                 dealVideoStudent(data, width, height);
             }
         } else {
             //兼容在sdk中的实现代码  不使用opengl 2.0
-            dealOldWay(userId, data, length, width, height);
+            dealOldWay(handle, data, length, width, height);
         }
     }
 
-    private void dealOldWay(int userId, ByteBuffer data, int length, int width, int height) {
+    private void dealOldWay(int handle, ByteBuffer data, int length, int width, int height) {
         // One-to-many mode draws every frame into slot 1, and only while video is open. One-to-one
         // mode sends teacher frames to slot 1 and all others to slot 2. arg2 is not read by case
         // 20.
@@ -540,7 +540,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 sendMessage2Main(20, 1, 1, BitmapUtils.createMyBitmap(data, width, height));
             }
         } else {
-            if (teacherVideoMap.containsValue(userId)) {
+            if (teacherVideoMap.containsValue(handle)) {
                 sendMessage2Main(20, 1, 0, BitmapUtils.createTeacherBitmap(data, width, height));
             } else {
                 sendMessage2Main(20, 2, 0, BitmapUtils.createMyBitmap(data, width, height));
@@ -549,18 +549,18 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     }
 
     @Override
-    public void destroyVideoPlayer(int userId) {
+    public void destroyVideoPlayer(int handle) {
         // Type 0 means the user is in neither map. The hide message is posted before the base
         // class handles the user.
         int type = 0;
-        if (studentVideoMap.containsValue(userId)) {
+        if (studentVideoMap.containsValue(handle)) {
             type = 2;
-        } else if (teacherVideoMap.containsValue(userId)) {
+        } else if (teacherVideoMap.containsValue(handle)) {
             type = 1;
         }
         sendMessage2Main(22, type, 0, null);
 
-        super.destroyVideoPlayer(userId);//调用父类的处理
+        super.destroyVideoPlayer(handle);//调用父类的处理
     }
 
     @Override

@@ -784,57 +784,57 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void pushPcmData(int uid, byte[] buf, int len) {
+    public void pushPcmData(int handle, byte[] buf, int len) {
         // Audio arriving while paused is dropped before analytics and playback.
         if(!playing){
             return;
         }
-        AvDownAnalysis.getInstance().sendMediaTime(true, pathPreURL, uid);
-        super.pushPcmData(uid, buf, len);
+        AvDownAnalysis.getInstance().sendMediaTime(true, pathPreURL, handle);
+        super.pushPcmData(handle, buf, len);
     }
 
     @Override
-    public void pushVideoDatabuffer(int uid, ByteBuffer ybuf, ByteBuffer ubuf, ByteBuffer vbuf
+    public void pushVideoDatabuffer(int handle, ByteBuffer ybuf, ByteBuffer ubuf, ByteBuffer vbuf
             , int stride, int width, int height) {
         // Frames are drawn with OpenGL only when the device supports it and it is enabled.
         // Otherwise a bitmap is built and posted as message 278, with arg1 = 1 for teacher and 2
         // for student.
         if(isSupportOpengles20 && isUseOpengl) {
-            if (teacherVideoMap.containsValue(uid)) {
-                AvDownAnalysis.getInstance().sendMediaTime(false, pathPreURL, uid);
+            if (teacherVideoMap.containsValue(handle)) {
+                AvDownAnalysis.getInstance().sendMediaTime(false, pathPreURL, handle);
                 dealVideoTeacher(ybuf, ubuf, vbuf,  width, height);
             }
-            if (studentVideoMap.containsValue(uid)) {
+            if (studentVideoMap.containsValue(handle)) {
                 dealVideoStudent(ybuf, ubuf, vbuf, width, height);
             }
         }else{
-            dealOldWay( uid,  ybuf, width, height);
+            dealOldWay( handle,  ybuf, width, height);
         }
     }
 
-    private void dealOldWay(int uid, ByteBuffer ybuf, int width, int height) {
-        if (teacherVideoMap.containsValue(uid)) {
+    private void dealOldWay(int handle, ByteBuffer ybuf, int width, int height) {
+        if (teacherVideoMap.containsValue(handle)) {
             bitmap = BitmapUtils.createTeacherBitmap(ybuf, width, height);
             sendMessage2Main(278,1,0,bitmap);
         }
-        if (studentVideoMap.containsValue(uid)) {
+        if (studentVideoMap.containsValue(handle)) {
             bitmap = BitmapUtils.createMyBitmap(ybuf, width, height);
             sendMessage2Main(278,2,0,bitmap);
         }
     }
 
     @Override
-    public void destroyVideoPlayer(int uid) {
+    public void destroyVideoPlayer(int handle) {
         // The view is destroyed and hidden only when the last player of that role goes away. If
-        // the uid is in both maps and both counts reach 0, the student value 2 wins.
+        // the handle is in both maps and both counts reach 0, the student value 2 wins.
         int defalutrole = 0;
-        if (teacherVideoMap.containsValue(uid)) {
+        if (teacherVideoMap.containsValue(handle)) {
             TEACHER_VIDEO_INIT_COUNTS--;
             if(TEACHER_VIDEO_INIT_COUNTS == 0) {
                 defalutrole = 1;
             }
         }
-        if (studentVideoMap.containsValue(uid)) {
+        if (studentVideoMap.containsValue(handle)) {
             STUDENT_VIDEO_INIT_COUNTS--;
             if(STUDENT_VIDEO_INIT_COUNTS == 0) {
                 defalutrole = 2;
@@ -842,9 +842,9 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
         }
         LogUtils.d("TYPE_ONLineLive_PLAY : ","VideoPlayer destroy defalutrole: " + defalutrole
-                + ",handle : " + uid);
+                + ",handle : " + handle);
         if(defalutrole != 0){
-            super.destroyVideoPlayer(uid);
+            super.destroyVideoPlayer(handle);
             sendMessage2Main(296,defalutrole,0,null);
         }
 

@@ -897,12 +897,12 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 	}
 
 	@Override
-	public void pushVideoDatabuffer(int handle, ByteBuffer data, int w, int h, int fomat) {
+	public void pushVideoDatabuffer(int handle, ByteBuffer data, int length, int width, int height) {
 
 	}
 
 	@Override
-	public void pushVideoDatabuffer(int handle, ByteBuffer ydata, ByteBuffer udata, ByteBuffer vdata, int w, int h, int fomat) {
+	public void pushVideoDatabuffer(int handle, ByteBuffer ydata, ByteBuffer udata, ByteBuffer vdata, int stride, int width, int height) {
 
 	}
 
