@@ -75,8 +75,8 @@ public class DuobeiNativeViewNew extends FrameLayout implements DuobeiNativeView
     }
 
     @Override
-    public void drawLine(ArrayList<DrawPointBean> pointList, int scrollX) {
-        mPPTDrawView.drawLine(pointList, scrollX);
+    public void drawLine(ArrayList<DrawPointBean> pointList, int color) {
+        mPPTDrawView.drawLine(pointList, color);
     }
 
     @Override

@@ -52,17 +52,17 @@ public class LivePlayerView extends BasePlayerView {
         this.mSurfaceView = surfaceView;
     }
 
-    public void showBmpFrame(int width, int height, Bitmap bitmap) {
-        // Only a height of 1 honours isopenvideo: with video closed the frame is hidden. Every
-        // other height always shows it.
-        if (height == 1) {
+    public void showBmpFrame(int role, int one2More, Bitmap bitmap) {
+        // Only a one2More of 1 (one-to-many mode) honours isopenvideo: with video closed the frame
+        // is hidden. Every other value always shows it.
+        if (one2More == 1) {
             if (isopenvideo) {
-                showBmpFrame(width, bitmap);
+                showBmpFrame(role, bitmap);
             } else {
-                hideBmpFrame(width);
+                hideBmpFrame(role);
             }
         } else {
-            showBmpFrame(width, bitmap);
+            showBmpFrame(role, bitmap);
         }
 
     }

@@ -290,14 +290,14 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 	}
 
 
-	public void setBeforePpt(String resId,int slidsCount) {
+	public void setBeforePpt(String imgUrl,int backgroundResId) {
 		if (mPlayerViewListener != null) {
-			mPlayerViewListener.setBeforePpt(resId,slidsCount);
+			mPlayerViewListener.setBeforePpt(imgUrl,backgroundResId);
 		}
 	}
 
-	public void setBeforePpt(int slidsCount) {
-		setBeforePpt(null,slidsCount);
+	public void setBeforePpt(int backgroundResId) {
+		setBeforePpt(null,backgroundResId);
 	}
 
 	@Override

@@ -96,16 +96,16 @@ public class BasePlayerView extends RelativeLayout implements PlayerViewListener
 
 	/** 在presentation上面画线 */
 	@Override
-	public void presentationDrawLine(ArrayList optlist,int zIndex) {
+	public void presentationDrawLine(ArrayList points,int color) {
 		
-		drawViewCallback.drawLine(optlist,zIndex);
+		drawViewCallback.drawLine(points,color);
 	}
 	
 	/** 在presentation上输入文字 */
 	@Override
-	public void presentationDrawText(DrawTextBean optlist) {
+	public void presentationDrawText(DrawTextBean text) {
 		
-		drawViewCallback.drawText(optlist);
+		drawViewCallback.drawText(text);
 	}
 	
 	/** 清除presentation上的内容 */
@@ -117,10 +117,10 @@ public class BasePlayerView extends RelativeLayout implements PlayerViewListener
 	
 	/** ppt 滚动 */
 	@Override
-	public void pptScroll(double listen) {
+	public void pptScroll(double y) {
 		// The offset is scaled from a 640-wide reference. For example, 320 at a measured width of
 		// 1280 scrolls to y=640, with the fraction dropped.
-		jyScrollView.scrollTo(0, (int) ((listen) * jyScrollView.getMeasuredWidth() / 640.0));
+		jyScrollView.scrollTo(0, (int) (y * jyScrollView.getMeasuredWidth() / 640.0));
 	}
 
 	
