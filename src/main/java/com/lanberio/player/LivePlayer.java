@@ -425,9 +425,9 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 break;
             //回答老师提问
             case 70:
-                int code1 = msg.arg1;
+                int answerResult = msg.arg1;
                 if (answerCallback != null) {
-                    if (code1 == 1) {
+                    if (answerResult == 1) {
                         answerCallback.answerSuccess();
                     } else {
                         answerCallback.answerFial();
@@ -436,16 +436,16 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 break;
             //聊天返回
             case 71:
-                int code2 = msg.arg1;
+                int sendResult = msg.arg1;
                 String content = (String) msg.obj;
                 try {
                     //聊天成功
-                    String content2 = URLDecoder.decode(content.replaceAll("%(?![0-9a-fA-F]{2})", "%25")
+                    String decodedContent = URLDecoder.decode(content.replaceAll("%(?![0-9a-fA-F]{2})", "%25")
                             .replaceAll("\\+", "%2B"), "UTF-8");
                     // Only result code 0 from sdk.sendTextMsg echoes the text back as the user's
                     // own chat line. Other codes are dropped without a callback.
-                    if (cb != null && code2 == 0)
-                        cb.handleContent(new ChatBean(nickname, 2, content2, System.currentTimeMillis(), true));
+                    if (cb != null && sendResult == 0)
+                        cb.handleContent(new ChatBean(nickname, 2, decodedContent, System.currentTimeMillis(), true));
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e(" LiveMessage.SENDMESSAGES UnsupportedEncodingException :" + e);

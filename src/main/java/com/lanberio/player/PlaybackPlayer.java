@@ -150,8 +150,8 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
     }
 
-    public void setVideoView(JYVideoView JYVideoView, JYVideoView JYVideoView1) {
-        mPlaybackPlayerView.setVideoView(JYVideoView, JYVideoView1);
+    public void setVideoView(JYVideoView teacherImg, JYVideoView studentImg) {
+        mPlaybackPlayerView.setVideoView(teacherImg, studentImg);
     }
 
     public void setPushVideoType(boolean push) {
@@ -759,9 +759,9 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
 
 
-    public void setWeaterMarkText(String text , int margin ){
+    public void setWeaterMarkText(String text , int textColor ){
         if(mPlaybackPlayerView != null){
-            mPlaybackPlayerView.getDuobeiDrawView().setWatermarkContent(text,margin);
+            mPlaybackPlayerView.getDuobeiDrawView().setWatermarkContent(text,textColor);
         }
     }
 

@@ -109,9 +109,9 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
         pause();
     }
 
-    public void setWeaterMarkText(final String text, final int alpha) {
+    public void setWeaterMarkText(final String text, final int textColor) {
         if (playbackPresenter != null) {
-            playbackPresenter.getDuobeiDrawView().setWatermarkContent(text, alpha);
+            playbackPresenter.getDuobeiDrawView().setWatermarkContent(text, textColor);
         }
     }
 
@@ -253,10 +253,10 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
         if (e == null) {
             return;
         }
-        String eT = e.optString("type");
+        String eventType = e.optString("type");
         JSONArray args = e.optJSONArray("arguments");
         // Unlisted event types fall through and do nothing.
-        switch (eT) {
+        switch (eventType) {
             case "presentationSlideChanged":
                 // getLong throws JSONException when recordTime is absent; presentationDrawClean
                 // uses optLong and gets 0 instead.
