@@ -37,10 +37,10 @@ public class OfflinePlayerView extends BasePlayerView {
         int view_back = DBYResourcesUtils.getLayoutId(mContext, "dbsdk_player");//dbsdk_player
         // Inflating with this as parent attaches the layout's views as children here.
         View view = LayoutInflater.from(mContext).inflate(view_back, this);
-        mRootlayout = (RelativeLayout) findViewById(getId("rl_live_root"));
+        mRootlayout = findViewById(getId("rl_live_root"));
         // A missing id gives null; a view of another type throws ClassCastException.
-        duobeiNativeViewNew = (DuobeiNativeViewNew) view.findViewById(getId("drawView"));
-        mJYScrollView = (JYScrollView) view.findViewById(getId("scrollView"));
+        duobeiNativeViewNew = view.findViewById(getId("drawView"));
+        mJYScrollView = view.findViewById(getId("scrollView"));
         // The base view's methods (refreshPPT, pptScroll, presentation*) use its own fields.
         mDuobeiNativeViewNew = duobeiNativeViewNew;
         drawViewCallback = duobeiNativeViewNew;

@@ -67,11 +67,11 @@ public class BasePlayerView extends RelativeLayout implements PlayerViewListener
 	 */
 	public void initView() {
 		LayoutInflater.from(mContext).inflate(DBYResourcesUtils.getLayoutId(mContext,"dbsdk_player"), this);
-		jyScrollView = (JYScrollView) findViewById(getId("scrollView"));	
-		mRootlayout = (RelativeLayout) findViewById(getId("rl_live_root"));
+		jyScrollView = findViewById(getId("scrollView"));	
+		mRootlayout = findViewById(getId("rl_live_root"));
 		
 		
-		mDuobeiNativeViewNew = (DuobeiNativeViewNew) findViewById(getId("drawView"));
+		mDuobeiNativeViewNew = findViewById(getId("drawView"));
 		drawViewCallback = mDuobeiNativeViewNew;
 		pptPageCallback = mDuobeiNativeViewNew;
 		jyScrollView.setFocusable(false);

@@ -65,12 +65,12 @@ public class PlayerView extends FrameLayout {
     int layoutId = DBYResourcesUtils.getLayoutId(context, "exo_simple_plaer_view");
     LayoutInflater.from(context).inflate(layoutId, this);
 
-    contentFrame = (RelativeLayout) findViewById(getId("exo_content_frame"));
+    contentFrame = findViewById(getId("exo_content_frame"));
     // The surface is fixed at 100x75 dp and pinned to the right edge. Dragging moves it only by
     // translation and never changes its layout position.
     RelativeLayout.LayoutParams params =
-        new RelativeLayout.LayoutParams((int) ScreentUtils.dip2px(context, 100),
-            (int) ScreentUtils.dip2px(context, 75));
+        new RelativeLayout.LayoutParams(ScreentUtils.dip2px(context, 100),
+            ScreentUtils.dip2px(context, 75));
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
     surfaceView = new OfflineTextureView(context);
@@ -79,7 +79,7 @@ public class PlayerView extends FrameLayout {
     contentFrame.addView(surfaceView, 0);
 
     // Error message view.
-    errorMessageView = (TextView) findViewById(getId("exo_error_message"));
+    errorMessageView = findViewById(getId("exo_error_message"));
     if (errorMessageView != null) {
       errorMessageView.setVisibility(View.GONE);
     }
@@ -137,7 +137,7 @@ public class PlayerView extends FrameLayout {
         oldVideoComponent.removeVideoListener(componentListener);
         TextureView textureView = null;
         if ((surfaceView instanceof TextureView)) {
-          textureView = (TextureView) surfaceView;
+          textureView = surfaceView;
           oldVideoComponent.clearVideoTextureView(textureView);
         }
       }
@@ -152,7 +152,7 @@ public class PlayerView extends FrameLayout {
       if (newVideoComponent != null) {
         TextureView textureView = null;
         if ((surfaceView instanceof TextureView)) {
-          textureView = (TextureView) surfaceView;
+          textureView = surfaceView;
 
           newVideoComponent.setVideoTextureView(textureView);
         }
@@ -230,7 +230,7 @@ public class PlayerView extends FrameLayout {
         // Try to apply rotation transformation when our surface is a TextureView.
         textureViewRotation = unappliedRotationDegrees;
 
-        applyTextureViewRotation((TextureView) surfaceView, textureViewRotation);
+        applyTextureViewRotation(surfaceView, textureViewRotation);
       }
     }
 
