@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.lanberio.bean.ChatBean;
@@ -41,7 +40,6 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -282,9 +280,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         sdk.setPlayType(isLive);
         mContext = ctx;
         initThreadHandle();//开启子线程接收中心hanler
-        SurfaceView videoView = new SurfaceView(ctx);
-        SurfaceHolder holder = videoView.getHolder();
-        holder.setFixedSize(320, 240);
+        new SurfaceView(ctx).getHolder().setFixedSize(320, 240);
     }
 
     @Override
@@ -483,8 +479,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
      */
     @Override
     public void initRoomActivityPolicy(HashMap<String, String> map) {
-        Set<String> keys = map.keySet();
-        for (String key : keys) {
+        for (String key : map.keySet()) {
             String value = map.get(key);
             if ("announceContent".equals(key)) {
                 //公告
@@ -877,8 +872,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     break;
                 case 131:
                     String content = (String) msg.obj;
-                    int sendsuccess = sdk.sendTextMsg(content);
-                    sendMessage2Main(71, sendsuccess, 0, content);
+                    sendMessage2Main(71, sdk.sendTextMsg(content), 0, content);
                     break;
                 case 133:
                     //暂停
@@ -898,13 +892,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 case 132:
                     // The SDK result is passed back as 70, where 1 means answerSuccess and
                     // anything else means answerFial.
-                    int optid = sdk.sendanswerbroadcast(msg.arg1);
-                    sendMessage2Main(70, optid, 0, null);
+                    sendMessage2Main(70, sdk.sendanswerbroadcast(msg.arg1), 0, null);
                     break;
                 case 135:
                     //发送绘图信息
-                    ArrayList<DrawPointBean> data = (ArrayList<DrawPointBean>) msg.obj;
-                    sendDrawLine(data);
+                    sendDrawLine((ArrayList<DrawPointBean>) msg.obj);
                     break;
                 //发送举手或者下麦请求
                 case 136:
@@ -934,8 +926,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     break;
                 //客户端主动结束举手
                 case 147:
-                    String downHand = PlayerUtils.getDownHandStr(userId);
-                    sdk.sendMsgByJson("call.handler.downHand", downHand);
+                    sdk.sendMsgByJson("call.handler.downHand", PlayerUtils.getDownHandStr(userId));
                     break;
                 //客户端发送同意接收对方视频的请求
                 case 145:
@@ -947,8 +938,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     int sendToStatus = msg.arg1;
                     // cameraTeacherId is set by requestStudentOpenCamera. Before that request
                     // arrives it is still null.
-                    String teacherInfo = PlayerUtils.setSendMyCameraJson(cameraTeacherId, sendToStatus);
-                    sdk.sendMsgByJson("call.handler.sendToClient", teacherInfo);
+                    sdk.sendMsgByJson("call.handler.sendToClient", PlayerUtils.setSendMyCameraJson(cameraTeacherId, sendToStatus));
                     break;
                 default:
                     break;

@@ -274,8 +274,7 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
                 if (args != null && args.getJSONObject(0) != null) {
                     // A missing page number defaults to 0; a missing uuid throws JSONException.
                     int currentPageNum = args.getJSONObject(0).optInt("currentSlidePageNumber");
-                    String uuid = args.getJSONObject(0).getString("uuid");
-                    playInfoBean.getPPTBean().setUuid(uuid); // 保存这次会话ppt 的UUid
+                    playInfoBean.getPPTBean().setUuid(args.getJSONObject(0).getString("uuid")); // 保存这次会话ppt 的UUid
                     String pptPicPathC = getPPTPath(currentPageNum);
                     handleEvent(pptPicPathC, 260);
                     logList.add("pptPicPath TYPE_PRESENTATION_CHANGED : " + pptPicPathC);

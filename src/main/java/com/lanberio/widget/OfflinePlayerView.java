@@ -34,9 +34,8 @@ public class OfflinePlayerView extends BasePlayerView {
 
     @Override
     public void initView() {
-        int view_back = DBYResourcesUtils.getLayoutId(mContext, "dbsdk_player");//dbsdk_player
         // Inflating with this as parent attaches the layout's views as children here.
-        View view = LayoutInflater.from(mContext).inflate(view_back, this);
+        View view = LayoutInflater.from(mContext).inflate(DBYResourcesUtils.getLayoutId(mContext, "dbsdk_player"), this);
         mRootlayout = findViewById(getId("rl_live_root"));
         // A missing id gives null; a view of another type throws ClassCastException.
         duobeiNativeViewNew = view.findViewById(getId("drawView"));

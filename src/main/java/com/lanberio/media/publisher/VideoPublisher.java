@@ -223,8 +223,7 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
         if (windowManager == null)
             return 0;
         int degrees = 0;
-        int rotation = windowManager.getDefaultDisplay().getRotation();
-        switch (rotation) {
+        switch (windowManager.getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_90:
                 degrees = 90;
                 break;
@@ -325,8 +324,7 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
         boolean result = true;
         try {
             camera = Camera.open();
-            Camera.Parameters mParameters = camera.getParameters();
-            camera.setParameters(mParameters);
+            camera.setParameters(camera.getParameters());
         } catch (Exception e) {
             result = false;
             if (cb != null) {

@@ -121,8 +121,7 @@ public class HTextureView extends TextureView implements TextureView.SurfaceText
 		// changes.
 		int x = (int) ev.getRawX();
 		int y = (int) ev.getRawY();
-		int action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			int tempDx = x - mLastX;
 			int tempDy = y - mLastY;

@@ -52,8 +52,7 @@ public class VideoTextureView extends RelativeLayout implements
 
 	private void init() {
 		videoView = new TextureView(context);
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(100, 75);
-		addView(videoView, lp);
+		addView(videoView, new ViewGroup.LayoutParams(100, 75));
 		videoView.setSurfaceTextureListener(this);
 		mDragger = ViewDragHelper.create(this, 1.0f,
 				new ViewDragHelper.Callback() {
@@ -74,10 +73,7 @@ public class VideoTextureView extends RelativeLayout implements
 						final int rightBound = getWidth() - child.getWidth()
 								- getPaddingRight();
 
-						final int newLeft = Math.min(Math.max(left, leftBound),
-								rightBound);
-
-						return newLeft;
+						return Math.min(Math.max(left, leftBound), rightBound);
 					}
 
 					@Override
@@ -89,9 +85,7 @@ public class VideoTextureView extends RelativeLayout implements
 						final int bottomBound = getHeight() - child.getHeight()
 								- getPaddingBottom();
 
-						final int newTop = Math.min(Math.max(top, topBound),
-								bottomBound);
-						return newTop;
+						return Math.min(Math.max(top, topBound), bottomBound);
 					}
 				});
 	}

@@ -518,13 +518,11 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 				// A value like "0xFF0000" becomes "#FF0000". Color.parseColor accepts only #RRGGBB
 				// or #AARRGGBB and throws IllegalArgumentException for anything else. Red is used
 				// when the key is absent.
-				String colorStr= "#"+hashMap.get("LINECOLOR").replace("0x", "");
-				colorInt=Color.parseColor(colorStr);
+				colorInt=Color.parseColor("#"+hashMap.get("LINECOLOR").replace("0x", ""));
 				hashMap.remove("LINECOLOR");
 			}
 
-			ArrayList<DrawPointBean> beans = CommonUtils.getDrawPoints(hashMap);
-			mHandler.sendMessage2Main(5,colorInt,0,beans);
+			mHandler.sendMessage2Main(5,colorInt,0,CommonUtils.getDrawPoints(hashMap));
 		}
 	}
 

@@ -62,8 +62,7 @@ public class PlayerView extends FrameLayout {
     // Must be assigned before any getId call below, since getId resolves ids through this field.
     this.context = context;
     // Content frame.
-    int layoutId = DBYResourcesUtils.getLayoutId(context, "exo_simple_plaer_view");
-    LayoutInflater.from(context).inflate(layoutId, this);
+    LayoutInflater.from(context).inflate(DBYResourcesUtils.getLayoutId(context, "exo_simple_plaer_view"), this);
 
     contentFrame = findViewById(getId("exo_content_frame"));
     // The surface is fixed at 100x75 dp and pinned to the right edge. Dragging moves it only by
@@ -114,8 +113,7 @@ public class PlayerView extends FrameLayout {
       // error can be non-null only when errorMessageProvider was non-null, so the provider call
       // below cannot see a null provider.
       if (error != null) {
-        CharSequence errorMessage = errorMessageProvider.getErrorMessage(error).second;
-        errorMessageView.setText(errorMessage);
+        errorMessageView.setText(errorMessageProvider.getErrorMessage(error).second);
         errorMessageView.setVisibility(VISIBLE);
       } else {
         errorMessageView.setVisibility(GONE);
