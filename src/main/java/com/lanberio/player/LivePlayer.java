@@ -1035,7 +1035,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         if (mAsyThread != null) {
             // quitSafely, available from API 18, lets messages that are already due run before the
             // looper stops. quit drops them all.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mAsyThread.quitSafely();
             } else {
                 mAsyThread.quit();
