@@ -384,8 +384,8 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
         }
         playing = true;
         if(sdk != null) {
-            int e = sdk.recoveryPBApi();
-            LogUtils.d(logType, "playbackcod recovery : " + e);
+            int recoveryResult = sdk.recoveryPBApi();
+            LogUtils.d(logType, "playbackcod recovery : " + recoveryResult);
         }
 
     }

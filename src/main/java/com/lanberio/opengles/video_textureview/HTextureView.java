@@ -129,28 +129,28 @@ public class HTextureView extends TextureView implements TextureView.SurfaceText
 			int tempY = (int) (tempDy + ViewHelper.getTranslationY(this));
 			screenWidth = ScreentUtils.getScreenWidth(context, orientation_portarait);
 			screenHeight = ScreentUtils.getScreenHeight(context, orientation_portarait);
-			int parentLeft = 0, parentTop = 0, parentBottom = 0 ;
+			int maxX = 0, maxUpY = 0, maxDownY = 0 ;
 			if (orientation_portarait) {
-				parentLeft = screenWidth - getWidth();
-				parentTop = mPPTHeight + ScreentUtils.dip2px(getContext(), 32);
-				parentBottom = screenHeight - mPPTHeight - ScreentUtils.dip2px(getContext(), 32) - getHeight();
+				maxX = screenWidth - getWidth();
+				maxUpY = mPPTHeight + ScreentUtils.dip2px(getContext(), 32);
+				maxDownY = screenHeight - mPPTHeight - ScreentUtils.dip2px(getContext(), 32) - getHeight();
 			} else {
-				parentLeft = screenWidth - getWidth();
-				parentBottom = 0;
-				parentTop = screenHeight - getHeight();
+				maxX = screenWidth - getWidth();
+				maxDownY = 0;
+				maxUpY = screenHeight - getHeight();
 			}
 			// Only leftward offsets are accepted. For example, a screen 1080 wide and a view 300
 			// wide allow tempX from -780 to -1. A step that would leave the range is dropped
 			// rather than clamped, so the view stays at its last accepted position.
-			if (tempX < 0 && Math.abs(tempX )<= parentLeft) {
+			if (tempX < 0 && Math.abs(tempX )<= maxX) {
 				ViewHelper.setTranslationX(this, tempX);
 			}
-			// Downward offsets stop at parentBottom and upward ones at parentTop. Both keep
+			// Downward offsets stop at maxDownY and upward ones at maxUpY. Both keep
 			// mPPTHeight plus the 32dp margin clear, so set the PPT height before dragging.
-			if (tempY <= parentBottom && tempY > 0) {
+			if (tempY <= maxDownY && tempY > 0) {
 				ViewHelper.setTranslationY(this, tempY);
 			}
-			if (Math.abs(tempY) <= parentTop && tempY < 0) {
+			if (Math.abs(tempY) <= maxUpY && tempY < 0) {
 				ViewHelper.setTranslationY(this, tempY);
 			}
 			break;
