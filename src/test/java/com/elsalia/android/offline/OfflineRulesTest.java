@@ -114,7 +114,8 @@ public class OfflineRulesTest {
             ActivityController<OfflineClassDownloadActivity> screen = screens.startDownload("102", 0, 1);
             screen.pause().stop().destroy();
             gate.release();
-            waitFor(() -> OfflineScreens.folder("room_playback").exists() && OfflineScreens.folder("room_review").exists());
+            waitFor(() -> OfflineScreens.folder("room_playback").exists() && OfflineScreens.folder("room_review").exists()
+                    && OfflineCenterManager.getOfflineList().size() == 1);
             assertNotNull(EventBus.getDefault().getStickyEvent(EventBusEvents.Offline.DownloadSuccessEvent.class));
             assertEquals(Arrays.asList("room_playback", "room_review"), Arrays.asList(
                     OfflineCenterManager.getOfflineList().get(0).class_list.get(0).room_id,
