@@ -89,7 +89,7 @@ public class PlayerView extends FrameLayout {
     surfaceView.addOnLayoutChangeListener(componentListener);
   }
 
-  public OfflineTextureView getVideoVideo() {
+  public OfflineTextureView getVideoView() {
     return surfaceView;
   }
 

@@ -71,8 +71,8 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 			mPlaybackPlayerView.setLayoutParams(pptLayountParam);
 			teacherTextureView.setPPTWidth(screenWidth);
 			teacherTextureView.setPPTHeight(pptLayountParam.height);
-			videoFrame.getVideoVideo().setPPTWidth(screenWidth);
-			videoFrame.getVideoVideo().setPPTHeight(pptLayountParam.height);
+			videoFrame.getVideoView().setPPTWidth(screenWidth);
+			videoFrame.getVideoView().setPPTHeight(pptLayountParam.height);
 		}
 		progreeBatUI = findViewById(getId("probat_ui"));
 		progreeBatUI.setCallback(this);
@@ -87,7 +87,7 @@ public class OfflinePlaybackActivity extends BasePlayActivity
 		functionBtns.hideLandSetting();
 
 		chatSystemUI.updateText("离线回放");//更新聊天系统消息页面
-		videoFrame.getVideoVideo().setCanMove(true);
+		videoFrame.getVideoView().setCanMove(true);
 	}
 
 	private void resetProgreeBatUIPosition() {

@@ -394,7 +394,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
             ll_only_audio_tips_on_video_show.setLayoutParams(params);
         }
         if (videoFrame != null) {
-            videoFrame.getVideoVideo().setLayoutParams(layoutParams);
+            videoFrame.getVideoView().setLayoutParams(layoutParams);
         }
     }
 
@@ -490,8 +490,8 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         teacherTextureView.resetTranslation();
         teacherTextureView.setCanMove(!isVideo);
         if (videoFrame != null) {
-            videoFrame.getVideoVideo().resetTranslation();
-            videoFrame.getVideoVideo().setCanMove(!isVideo);
+            videoFrame.getVideoView().resetTranslation();
+            videoFrame.getVideoView().setCanMove(!isVideo);
         }
 
         if (Screens.getOrientation(getApplicationContext())) {
@@ -528,7 +528,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         if (videoFrame != null) {
             myRelativeLayoutParams.width = videoWidth;
             myRelativeLayoutParams.height = videoHeight;
-            videoFrame.getVideoVideo().setLayoutParams(myRelativeLayoutParams);
+            videoFrame.getVideoView().setLayoutParams(myRelativeLayoutParams);
         }
 
 
@@ -564,7 +564,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         if (videoFrame != null) {
             myRelativeLayoutParams.width = CommonUtils.dp2px(getApplicationContext(), DEFAULT_VIDEO_WIDTH);
             myRelativeLayoutParams.height = CommonUtils.dp2px(getApplicationContext(), DEFAULT_VIDEO_HEIGHT);
-            videoFrame.getVideoVideo().setLayoutParams(myRelativeLayoutParams);
+            videoFrame.getVideoView().setLayoutParams(myRelativeLayoutParams);
         }
 
         if (ll_only_audio_tips_on_video_show != null) {
@@ -630,7 +630,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         if (videoFrame != null) {
             myRelativeLayoutParams.width = videoWidth;
             myRelativeLayoutParams.height = videoHeight;
-            videoFrame.getVideoVideo().setLayoutParams(myRelativeLayoutParams);
+            videoFrame.getVideoView().setLayoutParams(myRelativeLayoutParams);
         }
 
         if (ll_only_audio_tips_on_video_show != null) {
@@ -668,7 +668,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         if (videoFrame!=null) {
             myRelativeLayoutParams.width = CommonUtils.dp2px(getApplicationContext(), DEFAULT_VIDEO_WIDTH);
             myRelativeLayoutParams.height = CommonUtils.dp2px(getApplicationContext(), DEFAULT_VIDEO_HEIGHT);
-            videoFrame.getVideoVideo().setLayoutParams(myRelativeLayoutParams);
+            videoFrame.getVideoView().setLayoutParams(myRelativeLayoutParams);
         }
 
         if (ll_only_audio_tips_on_video_show != null) {
@@ -704,7 +704,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
         // Translations are cleared before the new layout params are applied.
         teacherTextureView.resetTranslation();
         if (videoFrame != null) {
-            videoFrame.getVideoVideo().resetTranslation();
+            videoFrame.getVideoView().resetTranslation();
         }
 
         RelativeLayout.LayoutParams myRelativeLayoutParams_playerViewPPT_View = (RelativeLayout.LayoutParams) getBasePlayerView().getLayoutParams();
@@ -716,7 +716,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
 
             teacherTextureView.setOrientation(false);
             if (videoFrame != null) {
-                videoFrame.getVideoVideo().setOrientation(false);
+                videoFrame.getVideoView().setOrientation(false);
             }
             // 横屏 重设视频位置大小
             resetAnchorViewHeight(0);
@@ -739,7 +739,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
             if (videoFrame != null) {
                 myRelativeLayoutParams.width = videoWidth;
                 myRelativeLayoutParams.height = videoHeight;
-                videoFrame.getVideoVideo().setLayoutParams(myRelativeLayoutParams);
+                videoFrame.getVideoView().setLayoutParams(myRelativeLayoutParams);
             }
 
             if (ll_only_audio_tips_on_video_show != null) {
@@ -786,7 +786,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
             //配置为竖屏
             teacherTextureView.setOrientation(true);
             if (videoFrame != null) {
-                videoFrame.getVideoVideo().setOrientation(true);
+                videoFrame.getVideoView().setOrientation(true);
             }
             trigerChatLandBtns(true);
 
@@ -818,7 +818,7 @@ public abstract class BasePlayActivity extends AppCompatActivity implements Vide
             if (videoFrame != null) {
                 myRelativeLayoutParams.width = videoWidth;
                 myRelativeLayoutParams.height = videoHeight;
-                videoFrame.getVideoVideo().setLayoutParams(myRelativeLayoutParams);
+                videoFrame.getVideoView().setLayoutParams(myRelativeLayoutParams);
             }
 
             if (ll_only_audio_tips_on_video_show != null) {
