@@ -134,10 +134,9 @@ public class OfflineUncompletedAdapter extends BaseRVAdapter {
                             @Override
                             public void onPositive() {
                                 DownloadManager.remove(url, path);
-                                // The entry, not the bound position: another download may have completed
-                                // and left the list since this row was bound.
-                                mDataList.remove(classBean);
-                                notifyDataSetChanged();
+                                // By room_id, not the bound position: another download may have
+                                // completed and left the list since this row was bound.
+                                remove(classBean.room_id);
                             }
 
                             @Override
